@@ -1,0 +1,7 @@
+package com.zl.ksassist.db;
+
+/**
+ * Declares no members.
+ */
+public class CopeDBTest {
+}

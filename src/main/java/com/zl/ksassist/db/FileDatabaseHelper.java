@@ -1,0 +1,6 @@
+package com.zl.ksassist.db;
+
+/**
+ * Declares no members.
+ */
+public class FileDatabaseHelper {}
