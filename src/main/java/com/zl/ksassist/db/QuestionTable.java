@@ -385,7 +385,7 @@ public class QuestionTable {
 				+ DatabaseUtil.CateList()
 				+ " A,"
 				+ DatabaseUtil.Que()
-				+ " B where B.IsDel <> '1' and A.cateListId = B.cateListId and random()";
+				+ " B where B.IsDel <> '1' and A.cateListId = B.cateListId order by random()";
 
 		TableResult res = null;
 		try {
@@ -1109,8 +1109,8 @@ public class QuestionTable {
 				+ DatabaseUtil.CateList()
 				+ " A,"
 				+ DatabaseUtil.Que()
-				+ " B where B.IsDel <> '1' and A.cateListId = B.cateListId and random() "
-				+ "order by A.ord, A.cateListId, B.ord limit 0,100 ";
+				+ " B where B.IsDel <> '1' and A.cateListId = B.cateListId "
+				+ "order by random() limit 0,100 ";
 
 		TableResult res = null;
 		try {

@@ -713,9 +713,8 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
             if (oldlistTypeData.isEmpty() || oldlistTypeData.get(0).getTypeValue() == null) {
                 return -1;
             }
-            // The search starts at the same row index in the old table and stops before the old
-            // table's last row.
-            for (int orow = row; orow < oldlistTypeData.get(0).getTypeValue().size() - 1; orow++) {
+            // The search starts at the same row index in the old table and runs to its last row.
+            for (int orow = row; orow < oldlistTypeData.get(0).getTypeValue().size(); orow++) {
                 //新库里面的id不在旧库的表里就会使用新库的那条记录，否则保留旧库记录中第10列以后的数据
                 if (newlistTypeData.get(0).getTypeValue().get(row).equalsIgnoreCase(oldlistTypeData.get(0).getTypeValue().get(orow))) {
                     // Both lists are indexed by column position, so columns from index 10 onward

@@ -172,9 +172,7 @@ public class QuestionActivity extends SecondaryBaseActivity {
                     background));
         } catch (Exception e) {
             e.printStackTrace();
-            // This stores a resource id, not a colour value, and setTextColor below treats it as a
-            // colour.
-            textColor = R.color.text_parchment;
+            textColor = getResources().getColor(R.color.text_parchment);
         }
 
         initTitleBar(getIntent().getStringExtra("categoryName"));

@@ -120,11 +120,11 @@ public class ReciteQuestionActivity extends SecondaryBaseActivity {
 		whole = (LinearLayout) findViewById(R.id.whole);
 		try {
 			// If the stored background resource cannot be resolved, the text colour falls back to
-			// the parchment colour resource id.
+			// the parchment colour.
 			whole.setBackgroundColor(getResources().getColor(background));
 		} catch (Exception e) {
 			e.printStackTrace();
-			textColor = R.color.text_parchment;
+			textColor = getResources().getColor(R.color.text_parchment);
 		}
 		initTitleBar(getIntent().getStringExtra("categoryName"));
 		scroll = (ScrollView) findViewById(R.id.scroll);

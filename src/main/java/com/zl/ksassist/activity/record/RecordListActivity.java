@@ -211,7 +211,8 @@ public class RecordListActivity extends SecondaryBaseActivity implements
 				userStatus = Integer.valueOf(row[1]);
 				if (i == 0) {
 					categoryName = row[2];
-				} else if (cursor.rows.size() - 1 == i) {
+				}
+				if (cursor.rows.size() - 1 == i) {
 					lastId = Integer.valueOf(row[0]);
 				}
 				if (userStatus == 0) {
