@@ -1,0 +1,97 @@
+package com.zl.ksassist.activity.subject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.zl.ksassist.Banks;
+import com.zl.ksassist.MainApplication;
+import com.zl.ksassist.R;
+import com.zl.ksassist.YatiKsModule;
+import com.zl.ksassist.network.http.ResponseCallback;
+import com.zl.ksassist.stub.BackendStub;
+import com.zl.ksassist.util.FileUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import SQLite3.TableResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubjectDownloadTest {
+	private BackendStub stub;
+
+	@Before
+	public void start() throws Exception {
+		stub = BackendStub.start();
+	}
+
+	@After
+	public void stop() {
+		stub.stop();
+	}
+
+	@Test
+	public void subjectPickedFromCatalogueIsDownloadedAndItsChaptersRead() throws Exception {
+		SubjectActivity activity = Robolectric.buildActivity(SubjectActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_practice);
+		tap(list, "医学类");
+		tap(list, "护理学");
+		tap(list, "护士执业资格");
+		assertEquals("当前科目未上线，敬请期待！", ShadowToast.getTextOfLatestToast());
+		tap(list, "护理学（中级）");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Banks.idle();
+		Banks.idleUntilDownloaded();
+
+		TableResult chapters = MainApplication.getDb().get_table("select cateName from tCate where faId = 1 order by ord");
+		assertEquals(3, chapters.rows.size());
+		assertEquals("第一章 单选与多选", chapters.rows.get(0)[0]);
+		assertTrue(FileUtil.getFileByName("hl101/images/demo.png").exists());
+		assertEquals("2026-05-16", MainApplication.getInstance().getConfig().getString("examDate", ""));
+	}
+
+	@Test
+	public void quantiAnswersReachTheHttpsUploadAndAreAccepted() {
+		Banks.install();
+		final String[] reply = new String[1];
+		YatiKsModule.module.uploadData("<root>\n<TableDataList>\n<queId>2002</queId>\n<userAnswer>A</userAnswer>\n</TableDataList>\n</root>\n",
+				new ResponseCallback() {
+					@Override
+					public void callback(long matcher, byte[] data, int status) {
+						reply[0] = status + " " + new String(data);
+					}
+				});
+		for (int i = 0; i < 400 && reply[0] == null; i++) {
+			Banks.idle();
+		}
+		assertEquals("200 Y", reply[0]);
+		assertEquals("101", stub.received("/quanTiLog.php").get(0).get("keMu"));
+	}
+
+	private static void tap(ListView list, String name) {
+		for (int i = 0; i < 400 && position(list, name) < 0; i++) {
+			Banks.idle();
+		}
+		list.performItemClick(null, position(list, name), 0);
+	}
+
+	private static int position(ListView list, String name) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (name.equals(((SubParent) adapter.getItem(i)).getName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
