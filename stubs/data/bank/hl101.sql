@@ -3,8 +3,8 @@ INSERT INTO sysConfig VALUES ('sysTypeGoods','A'),('sysKeMu','101');
 INSERT INTO ksInfo VALUES (1,'考试时间','护理学（中级）考试每年5月举行，分基础知识、相关专业知识、专业知识、专业实践能力四科。'),
  (2,'报名条件','取得护士执业资格后从事护理工作满规定年限。');
 -- chapters: 1 -> 11, 12, 13; chapter 11 has more than the 5 questions of the free trial
-INSERT INTO tCate (cateId,cateName,faId,ord,remark) VALUES
- (1,'基础知识',0,1,'1'),(11,'第一章 单选与多选',1,1,'1'),(12,'第二章 共用题干',1,2,'1'),(13,'第三章 主观题',1,3,'1');
+INSERT INTO tCate (cateId,cateName,faId,ord) VALUES
+ (1,'基础知识',0,1),(11,'第一章 单选与多选',1,1),(12,'第二章 共用题干',1,2),(13,'第三章 主观题',1,3);
 INSERT INTO tCateList VALUES
  (101,11,1,'',1),(102,11,6,'',2),(103,11,11,'',3),(112,11,2,'',4),(113,11,1,'',5),
  (104,12,3,'患者，男，45岁，突发胸痛2小时，含服硝酸甘油不缓解。',1),

@@ -2,7 +2,7 @@
 -- and the exam types become 6,3,4 or 1,6,3,4.
 INSERT INTO sysConfig VALUES ('sysTypeGoods','C'),('sysKeMu','111');
 INSERT INTO ksInfo VALUES (1,'考试形式','内科学（正高）为人机对话考试，题型为单选、多选与案例分析。');
-INSERT INTO tCate (cateId,cateName,faId,ord,remark) VALUES (1,'内科学',0,1,'1'),(11,'第一章 心血管疾病',1,1,'1');
+INSERT INTO tCate (cateId,cateName,faId,ord) VALUES (1,'内科学',0,1),(11,'第一章 心血管疾病',1,1);
 INSERT INTO tCateList VALUES (101,11,1,'',1),(102,11,6,'',2),
  (103,11,3,'患者，男，68岁，反复胸闷5年，加重1小时，心电图示ST段抬高。',3),
  (104,11,4,'患者，女，55岁，高血压病史10年，头痛、视物模糊。',4);

@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.zl.ksassist.activity.download.DownloadLogic;
 import com.zl.ksassist.activity.subject.Subject;
-import com.zl.ksassist.util.FileUtil;
 
 /**
  * Test helper: makes the stand-in's subject 护理学（中级） current and downloads its bank the way
@@ -15,8 +14,6 @@ import com.zl.ksassist.util.FileUtil;
 public class Banks {
 
 	public static Subject install() {
-		// FileUtil makes zhukao/ once per class load, but each test gets a new files dir.
-		FileUtil.rootFile().mkdirs();
 		Subject subject = new Subject();
 		subject.setId("101");
 		subject.setName("护理学（中级）");

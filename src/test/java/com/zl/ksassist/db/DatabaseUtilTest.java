@@ -3,18 +3,12 @@ package com.zl.ksassist.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUtilTest {
-
-	@After
-	public void reset() {
-		DatabaseUtil.setCurMode(DatabaseUtil.MODE_TIKU);
-	}
 
 	@Test
 	public void tableNamesFollowTheMode() {
