@@ -585,12 +585,14 @@ public class AppHost {
 		View decor = top().activity.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
+		decor.jumpDrawablesToCurrentState(); // ends drawable transitions, e.g. a radio button's check
 		decor.draw(canvas);
 		for (Dialog d : dialogs()) {
 			View dv = d.getWindow().getDecorView();
 			canvas.drawColor(0x99000000);
 			canvas.save();
 			canvas.translate((bmp.getWidth() - dv.getWidth()) / 2f, (bmp.getHeight() - dv.getHeight()) / 2f);
+			dv.jumpDrawablesToCurrentState();
 			dv.draw(canvas);
 			canvas.restore();
 		}
