@@ -13,8 +13,8 @@ INSERT INTO tCateList VALUES
  (107,13,10,'',1),(108,13,12,'',2),(109,13,14,'某病例资料：[demo.png]',3),(110,13,15,'',4),(111,13,16,'',5);
 -- queId, cateListId, queText, answer, ext4, prompt, ord, IsDel, ext8, ext9, u10, u11, userStatus, userAnswer, userTime, userNote, userFav
 INSERT INTO tQue VALUES
- (1001,101,'人体最大的器官是','A',NULL,'皮肤是人体最大的器官。',1,0,NULL,NULL,NULL,NULL,3,'A','2025-01-01 10:00:00:000','',1),
- (1002,101,'正常成人安静时心率范围是','B',NULL,'60-100次/分。',2,0,NULL,NULL,NULL,NULL,2,'C','2025-01-01 10:01:00:000','记住60-100',0),
+ (1001,101,'人体最大的器官是','A',NULL,'皮肤是人体最大的器官。',1,0,NULL,NULL,NULL,NULL,0,'',NULL,'',0),
+ (1002,101,'正常成人安静时心率范围是','B',NULL,'60-100次/分。',2,0,NULL,NULL,NULL,NULL,0,'',NULL,'',0),
  (1003,101,'下列属于抗生素的是','C',NULL,'青霉素是抗生素。',3,0,NULL,NULL,NULL,NULL,0,'',NULL,'',0),
  (1017,101,'已删除的题目','A',NULL,'',9,1,NULL,NULL,NULL,NULL,0,'',NULL,'',0),
  (1004,102,'下列属于消化器官的是','A C',NULL,'胃和肝属于消化系统。',1,0,NULL,NULL,NULL,NULL,0,'',NULL,'',0),

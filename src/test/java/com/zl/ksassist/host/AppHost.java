@@ -51,6 +51,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zl.ksassist.MainApplication;
 import com.zl.ksassist.activity.download.DownloadEntity;
 import com.zl.ksassist.activity.download.DownloadLogic;
 import com.zl.ksassist.stub.BackendStub;
@@ -63,7 +64,7 @@ import com.zl.ksassist.stub.BackendStub;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = MainApplication.class)
 public class AppHost {
 
 	public static void main(String[] args) {

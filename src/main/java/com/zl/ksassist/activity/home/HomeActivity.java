@@ -155,7 +155,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		if (curTab != 3) {
 			ft.hide(fragments[3]);
 		}
-		ft.commit();
+		// 下载结束的广播到达时首页可能已停止，新的视频页不需要保存状态
+		ft.commitAllowingStateLoss();
 	}
 
 	public int getScreenWidth() {
