@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,24 +19,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import android.content.Context;
 
 import com.zl.ksassist.db.QuestionTable;
-import com.zl.ksassist.stub.BackendStub;
 
 import SQLite3.TableResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
 
-	private BackendStub stub;
-
-	@Before
-	public void start() throws Exception {
-		stub = BackendStub.start();
-	}
-
-	@After
-	public void stop() {
-		stub.stop();
-	}
+	@Rule
+	public Backend stub = new Backend();
 
 	@Test
 	public void bankOfTheCurrentSubjectOpensAndSurvivesARestart() throws Exception {

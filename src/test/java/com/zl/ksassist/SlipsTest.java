@@ -11,8 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ import com.zl.ksassist.activity.datarecovery.DataRecoveryActivity;
 import com.zl.ksassist.activity.question.QuestionActivity;
 import com.zl.ksassist.activity.record.RecordListActivity;
 import com.zl.ksassist.db.QuestionTable;
-import com.zl.ksassist.stub.BackendStub;
 import com.zl.ksassist.util.FileUtil;
 
 import SQLite3.Database;
@@ -40,17 +38,8 @@ import SQLite3.Database;
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
 
-	private BackendStub stub;
-
-	@Before
-	public void start() throws Exception {
-		stub = BackendStub.start();
-	}
-
-	@After
-	public void stop() {
-		stub.stop();
-	}
+	@Rule
+	public Backend stub = new Backend();
 
 	@Test
 	public void countdownHandsTheExamItsDuration() {

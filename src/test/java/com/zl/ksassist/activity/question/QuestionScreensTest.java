@@ -9,14 +9,14 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zl.ksassist.Backend;
 import com.zl.ksassist.Banks;
 import com.zl.ksassist.R;
-import com.zl.ksassist.stub.BackendStub;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionScreensTest {
-	private BackendStub stub;
+	@Rule
+	public Backend stub = new Backend();
 
 	@Before
-	public void setUp() throws Exception {
-		stub = BackendStub.start();
+	public void installBank() {
 		Banks.install();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
 	}
 
 	private static <T extends Activity> T open(Class<T> c, Intent in) {

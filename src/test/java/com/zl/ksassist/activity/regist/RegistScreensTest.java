@@ -13,17 +13,16 @@ import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zl.ksassist.Backend;
 import com.zl.ksassist.Banks;
 import com.zl.ksassist.MainApplication;
 import com.zl.ksassist.R;
 import com.zl.ksassist.activity.PayWayActivity;
 import com.zl.ksassist.activity.home.HomeActivity;
 import com.zl.ksassist.activity.subject.Subject;
-import com.zl.ksassist.stub.BackendStub;
 import com.zl.ksassist.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistScreensTest {
-	private BackendStub stub;
-
-	@Before
-	public void start() throws Exception {
-		stub = BackendStub.start();
-	}
-
-	@After
-	public void stop() {
-		stub.stop();
-	}
+	@Rule
+	public Backend stub = new Backend();
 
 	private static CharSequence awaitDialog(String prefix) {
 		for (int i = 0; i < 200; i++) {

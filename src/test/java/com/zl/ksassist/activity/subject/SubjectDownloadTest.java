@@ -7,16 +7,15 @@ import android.content.DialogInterface;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.zl.ksassist.Backend;
 import com.zl.ksassist.Banks;
 import com.zl.ksassist.MainApplication;
 import com.zl.ksassist.R;
 import com.zl.ksassist.YatiKsModule;
 import com.zl.ksassist.network.http.ResponseCallback;
-import com.zl.ksassist.stub.BackendStub;
 import com.zl.ksassist.util.FileUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import SQLite3.TableResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubjectDownloadTest {
-	private BackendStub stub;
-
-	@Before
-	public void start() throws Exception {
-		stub = BackendStub.start();
-	}
-
-	@After
-	public void stop() {
-		stub.stop();
-	}
+	@Rule
+	public Backend stub = new Backend();
 
 	@Test
 	public void subjectPickedFromCatalogueIsDownloadedAndItsChaptersRead() throws Exception {
