@@ -65,15 +65,19 @@ public class ContinueStudyActivityTest {
 			((View) study.findViewById(R.id.radio).getParent()).performClick();
 			Banks.idle();
 			submit.performClick();
-			for (int i = 0; i < 200 && stub.received("/apiApp/doStudy.php").isEmpty(); i++) {
+			for (int i = 0; i < 200 && !score().startsWith("你的得分为："); i++) {
 				Banks.idle();
 			}
-			Banks.idle();
 			String sent = stub.received("/apiApp/doStudy.php").get(0).get("examData");
 			assertEquals(2, sent.split("useranswer").length - 1);
-			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("你的得分为："));
+			assertTrue(score().startsWith("你的得分为："));
 		} finally {
 			stub.stop();
 		}
+	}
+
+	private static String score() {
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
+				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }

@@ -38,6 +38,8 @@ public class SubjectDownloadTest {
 		tap(list, "护理学");
 		tap(list, "护士执业资格");
 		assertEquals("当前科目未上线，敬请期待！", ShadowToast.getTextOfLatestToast());
+		// each tap asks for its exam date on its own thread: let the first answer land before the next tap
+		assertEquals("2026-04-18", examDate("2026-04-18"));
 		tap(list, "护理学（中级）");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Banks.idle();
@@ -47,7 +49,7 @@ public class SubjectDownloadTest {
 		assertEquals(3, chapters.rows.size());
 		assertEquals("第一章 单选与多选", chapters.rows.get(0)[0]);
 		assertTrue(FileUtil.getFileByName("hl101/images/demo.png").exists());
-		assertEquals("2026-05-16", MainApplication.getInstance().getConfig().getString("examDate", ""));
+		assertEquals("2026-05-16", examDate("2026-05-16"));
 	}
 
 	@Test
@@ -66,6 +68,13 @@ public class SubjectDownloadTest {
 		}
 		assertEquals("200 Y", reply[0]);
 		assertEquals("101", stub.received("/quanTiLog.php").get(0).get("keMu"));
+	}
+
+	private static String examDate(String awaited) {
+		for (int i = 0; i < 400 && !awaited.equals(MainApplication.getInstance().getConfig().getString("examDate", "")); i++) {
+			Banks.idle();
+		}
+		return MainApplication.getInstance().getConfig().getString("examDate", "");
 	}
 
 	private static void tap(ListView list, String name) {
