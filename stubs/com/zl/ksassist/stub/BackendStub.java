@@ -129,7 +129,7 @@ public class BackendStub implements HttpHandler {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), p);
-		parse(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
+		parse(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), p);
 		synchronized (received) {
 			if (!received.containsKey(path)) {
 				received.put(path, new ArrayList<Map<String, String>>());
@@ -698,16 +698,6 @@ public class BackendStub implements HttpHandler {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
 	// ---------------------------------------------------------------- https through CONNECT
 
 	/**
@@ -815,7 +805,7 @@ public class BackendStub implements HttpHandler {
 				"-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + TLS_HOST,
 				"-ext", "SAN=dns:" + TLS_HOST, "-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", pass,
 				"-keypass", pass).redirectErrorStream(true).start();
-		readAll(pr.getInputStream());
+		pr.getInputStream().readAllBytes();
 		if (pr.waitFor() != 0) {
 			throw new IOException("keytool failed");
 		}
