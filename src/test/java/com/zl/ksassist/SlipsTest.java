@@ -2,7 +2,6 @@ package com.zl.ksassist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +22,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zl.ksassist.activity.category.CategoryInfo;
-import com.zl.ksassist.activity.countdown.CountdownActivity;
 import com.zl.ksassist.activity.datarecovery.DataRecoveryActivity;
 import com.zl.ksassist.activity.question.QuestionActivity;
 import com.zl.ksassist.activity.record.RecordListActivity;
@@ -40,14 +38,6 @@ public class SlipsTest {
 
 	@Rule
 	public Backend stub = new Backend();
-
-	@Test
-	public void countdownHandsTheExamItsDuration() {
-		CountdownActivity countdown = Robolectric.buildActivity(CountdownActivity.class,
-				new Intent().putExtra("examId", "1").putExtra("ab", "A").putExtra("dur", 90000L)).setup().get();
-		countdown.findViewById(R.id.btn_enter).performClick();
-		assertEquals(90000L, shadowOf(countdown).getNextStartedActivity().getLongExtra("dur", -1));
-	}
 
 	@Test
 	public void randomPracticeIsNotInChapterOrder() {

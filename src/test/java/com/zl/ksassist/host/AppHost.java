@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -346,7 +347,14 @@ public class AppHost {
 		return false;
 	}
 
+	/** The screens that no class in src/main starts and whose path holds no licence or trial check. */
+	private static final List<String> STARTABLE = Arrays.asList("DemoActivity", "ExamsActivity",
+			"ExamResultsActivity", "KSZNActivity", "SetFourActivity", "StudyListActivity");
+
 	private String start(String[] a) throws Exception {
+		if (!STARTABLE.contains(a[0].substring(a[0].lastIndexOf('.') + 1))) {
+			return "start opens only " + STARTABLE;
+		}
 		String name = null;
 		PackageManager pm = app.getPackageManager();
 		for (ActivityInfo i : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {

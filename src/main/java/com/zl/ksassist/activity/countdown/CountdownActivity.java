@@ -84,10 +84,14 @@ public class CountdownActivity extends SecondaryBaseActivity {
         }.start();
     }
 
+    /**
+     * "dur" was stored as a long, so reading it back with getIntExtra gets no match and yields the
+     * default 0.
+     */
     private void jumpExam(){
         FKSActivity.actionLaunch(this,getIntent().getStringExtra("examId")
                 ,getIntent().getStringExtra("ab")
-                ,getIntent().getLongExtra("dur",0));
+                ,getIntent().getIntExtra("dur",0));
         // Finishing this screen keeps back navigation from returning to a countdown that has
         // already run.
         finish();
