@@ -314,7 +314,7 @@ public class MainApplication extends Application {
 	}
 
 	public static String getBuyTip() {
-		return config().getString("buyTip", "");
+		return config().getString("buyTip", context.getString(R.string.buy_tip));
 	}
 
 	public static String domain() {
@@ -334,7 +334,7 @@ public class MainApplication extends Application {
 	}
 
 	public static String WXKEY() {
-		return config().getString("wxKey", "");
+		return config().getString("wxKey", "wxksassist");
 	}
 
 	public static IWXAPI WXAPI() {

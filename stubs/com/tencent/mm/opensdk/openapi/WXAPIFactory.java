@@ -1,5 +1,6 @@
 // Stand-in for WXAPIFactory of the WeChat open SDK, a billing stand-in: there is no WeChat app,
-// so sendReq only records the request and every result handed back is unpaid. Only a test's own
+// so sendReq answers at once, as WeChat does, by starting the app's wxapi.WXPayEntryActivity with
+// an unpaid result, and every result handed back is unpaid. Only a test's own
 // call to setPaidResultForTest may make it answer paid.
 package com.tencent.mm.opensdk.openapi;
 
@@ -26,7 +27,7 @@ public class WXAPIFactory {
 		return lastReq;
 	}
 
-	public static IWXAPI createWXAPI(Context context, String appId) {
+	public static IWXAPI createWXAPI(final Context context, String appId) {
 		return new IWXAPI() {
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
@@ -47,6 +48,9 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(BaseReq req) {
 				lastReq = req;
+				context.startActivity(new Intent().setClassName(context, context.getPackageName()
+						+ ".wxapi.WXPayEntryActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+						.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM));
 				return true;
 			}
 		};

@@ -21,8 +21,6 @@ public class SecondaryBaseActivity extends BaseActivity {
     }
 
     protected boolean isNightOn() {
-        // Always writes false before reading, so this method always returns false.
-        getSharedPreferences("config", MODE_PRIVATE).edit().putBoolean("night", false).commit();
         return getSharedPreferences("config", MODE_PRIVATE).getBoolean("night", false);
     }
 

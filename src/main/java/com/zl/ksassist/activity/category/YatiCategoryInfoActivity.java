@@ -137,7 +137,7 @@ public class YatiCategoryInfoActivity extends SecondaryBaseActivity implements A
 				// root list.
 				tvTitle.setText(parent.get(parent.size() - 1).getName());
 			} else {
-				tvTitle.setText(getString(R.string.categoryInfo));
+				tvTitle.setText(getIntent().getIntExtra("type", TYPE_YATI) == TYPE_QUANTI ? "圈题试题" : "押题试题");
 			}
 			updateData(info.getpId());
 		} else {

@@ -18,7 +18,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -37,6 +39,7 @@ import com.zl.ksassist.db.DatabaseUtil;
 import com.zl.ksassist.db.HistoryTable;
 import com.zl.ksassist.network.http.HttpRequest;
 import com.zl.ksassist.network.http.ResponseCallback;
+import com.zl.ksassist.util.DateUtil;
 
 import SQLite3.TableResult;
 
@@ -103,6 +106,23 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		updateVideo();
+		updateExamDate();
+	}
+
+	/**
+	 * 考试日期（选择科目时取得），考试在今天之后时加上剩余天数
+	 */
+	private void updateExamDate() {
+		TextView tvExamDate = (TextView) findViewById(R.id.tv_exam_date);
+		String date = MainApplication.getInstance().getConfig().getString("examDate", "").trim();
+		tvExamDate.setVisibility(TextUtils.isEmpty(date) ? View.GONE : View.VISIBLE);
+		if (TextUtils.isEmpty(date)) {
+			return;
+		}
+		long days = Math.round((DateUtil.parseDate(date, "yyyy-MM-dd")
+				- DateUtil.parseDate(DateUtil.getCurrentDate(), "yyyy-MM-dd")) / 86400000.0);
+		tvExamDate.setText(getString(R.string.exam_date, date)
+				+ (days > 0 ? getString(R.string.exam_days_left, days) : ""));
 	}
 
 	@Override

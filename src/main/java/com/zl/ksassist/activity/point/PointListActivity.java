@@ -96,7 +96,7 @@ public class PointListActivity extends SecondaryBaseActivity implements AdapterV
             if (!parent.isEmpty()) {
                 tvTitle.setText(parent.get(parent.size() - 1).getName());
             } else {
-                tvTitle.setText(getString(R.string.categoryInfo));
+                tvTitle.setText(getString(R.string.home_item_point_read));
             }
             updateData(info.getpId());
         } else {

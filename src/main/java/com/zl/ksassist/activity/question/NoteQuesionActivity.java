@@ -2,6 +2,7 @@ package com.zl.ksassist.activity.question;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.zl.ksassist.MainApplication;
 import com.zl.ksassist.db.QuestionTable;
@@ -15,6 +16,21 @@ public class NoteQuesionActivity extends QuestionActivity {
 		activity.startActivity(new Intent(activity.getBaseContext(), NoteQuesionActivity.class)
 				.putExtra("categoryName", "我的笔记")
 				.putExtra("type", "note"));
+	}
+
+	// With no noted question there is nothing to show: say so and close, as ReciteQuestionActivity does.
+	{
+		final Runnable show = updater;
+		updater = new Runnable() {
+			public void run() {
+				if (question == null) {
+					Toast.makeText(getBaseContext(), "没有符合条件的题目！", Toast.LENGTH_LONG).show();
+					finish();
+				} else {
+					show.run();
+				}
+			}
+		};
 	}
 
 	@Override

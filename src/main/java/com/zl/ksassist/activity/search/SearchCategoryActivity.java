@@ -194,7 +194,7 @@ public class SearchCategoryActivity extends SecondaryBaseActivity implements
 		String sql = "select count(*),D.cateId from (select A.*,B.*,C.* from "
 				+ DatabaseUtil.Cate() + " A, " + DatabaseUtil.CateList()
 				+ " B, " + DatabaseUtil.Que()
-				+ " C where A.[cateId]= B.cateId and B.[cateListId] = C.[cateListId] ) D where D.cateId = %d";
+				+ " C where C.IsDel <> '1' and A.[cateId]= B.cateId and B.[cateListId] = C.[cateListId] ) D where D.cateId = %d";
 		Log.d("sql", String.format(Locale.getDefault(), sql, cateId));
 		TableResult cursor = null;
 		try {

@@ -81,7 +81,7 @@ public class StaticalActivity extends SecondaryBaseActivity implements
 			if (!parent.isEmpty()) {
 				tvTitle.setText(parent.get(parent.size() - 1).getName());
 			} else {
-				tvTitle.setText(getString(R.string.categoryInfo));
+				tvTitle.setText(getString(R.string.statical));
 			}
 			try {
 				updateData(info.getpId());
@@ -118,7 +118,7 @@ public class StaticalActivity extends SecondaryBaseActivity implements
 											.getCategoryId()));
 							if (!categoryInfo.isHasChildren()) {
 								String sqlCount="select count(A.queId) from "+DatabaseUtil.Que()+" A,"+DatabaseUtil.Cate()+" B,"+DatabaseUtil.CateList()+" C " +
-											" where B.cateId = C.cateId and C.cateListId = A.cateListId and  B.cateId = %d";
+											" where A.IsDel <> '1' and B.cateId = C.cateId and C.cateListId = A.cateListId and  B.cateId = %d";
 								TableResult cursorCount=MainApplication.getDb().get_table(String.format(sqlCount, categoryInfo.getCategoryId()));
 								if(cursorCount!=null){
 									if(cursorCount.rows.get(0)[0]!=null){

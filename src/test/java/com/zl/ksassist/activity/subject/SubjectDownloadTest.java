@@ -39,7 +39,7 @@ public class SubjectDownloadTest {
 		tap(list, "护士执业资格");
 		assertEquals("当前科目未上线，敬请期待！", ShadowToast.getTextOfLatestToast());
 		// each tap asks for its exam date on its own thread: let the first answer land before the next tap
-		assertEquals("2026-04-18", examDate("2026-04-18"));
+		assertEquals("2027-04-18", examDate("2027-04-18"));
 		tap(list, "护理学（中级）");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Banks.idle();
@@ -49,7 +49,7 @@ public class SubjectDownloadTest {
 		assertEquals(3, chapters.rows.size());
 		assertEquals("第一章 单选与多选", chapters.rows.get(0)[0]);
 		assertTrue(FileUtil.getFileByName("hl101/images/demo.png").exists());
-		assertEquals("2026-05-16", examDate("2026-05-16"));
+		assertEquals("2027-05-16", examDate("2027-05-16"));
 	}
 
 	@Test
