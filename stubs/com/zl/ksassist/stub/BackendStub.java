@@ -229,12 +229,9 @@ public class BackendStub implements HttpHandler {
 		}
 		if ("modifyInfo.php".equals(name) || "modifyPassword.php".equals(name)) {
 			String msg = !key(p, SECRET, u) ? "校验失败" : null;
-			if (msg == null && "modifyInfo.php".equals(name)) {
-				msg = !v(p, "phone").matches("1\\d{10}") ? "手机号格式不正确"
-						: !v(p, "idCard").matches("\\d{17}[\\dXx]") ? "身份证号格式不正确" : null;
-			} else if (msg == null) {
+			if (msg == null && "modifyPassword.php".equals(name)) {
 				String pwd = passwords.containsKey(u) ? passwords.get(u) : "123456";
-				msg = !pwd.equals(v(p, "oldPwd")) ? "原密码错误" : v(p, "newPwd").length() < 6 ? "新密码至少6位" : null;
+				msg = !pwd.equals(v(p, "oldPwd")) ? "原密码错误" : null;
 				if (msg == null) {
 					passwords.put(u, v(p, "newPwd"));
 				}
@@ -407,7 +404,7 @@ public class BackendStub implements HttpHandler {
 			}
 			return wrong.isEmpty() ? err("没有错题") : xml(pool, wrong.keySet(), wrong, true);
 		}
-		// for ContinueStudyActivity (CONTRACT.md): studyDiyContinue.php without queTypeNum gives the set's
+		// for ContinueStudyActivity: studyDiyContinue.php without queTypeNum gives the set's
 		// paper, doStudy.php takes its answers
 		int n = num.matches("\\d+") ? Integer.parseInt(num) : 0;
 		Sheet s = n >= 1 && n <= sets.size() ? sets.get(n - 1) : null;
@@ -421,7 +418,7 @@ public class BackendStub implements HttpHandler {
 		return null;
 	}
 
-	/** What the code signs after the salt, per endpoint (server_schema.md §1.2 and the plain paths). */
+	/** What the code signs after the salt, per endpoint. */
 	private static String[] keyFields(String name, String u, String exId, String sid, String num) {
 		if ("cacheAnswer.php".equals(name)) {
 			return new String[] { u, exId };

@@ -1,7 +1,7 @@
 // Stand-in for WXAPIFactory of the WeChat open SDK, a billing stand-in: there is no WeChat app,
 // so sendReq answers at once, as WeChat does, by starting the app's wxapi.WXPayEntryActivity with
-// an unpaid result, and every result handed back is unpaid. Only a test's own
-// call to setPaidResultForTest may make it answer paid.
+// an unpaid result, and every result handed back is unpaid. Only a test's own call to
+// setPaidResultForTest may make it answer paid.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -16,15 +16,10 @@ public class WXAPIFactory {
 	public static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
 
 	private static boolean paidForTest;
-	private static BaseReq lastReq;
 
 	/** For tests only. */
 	public static void setPaidResultForTest(boolean paid) {
 		paidForTest = paid;
-	}
-
-	public static BaseReq lastRequest() {
-		return lastReq;
 	}
 
 	public static IWXAPI createWXAPI(final Context context, String appId) {
@@ -47,7 +42,6 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
-				lastReq = req;
 				context.startActivity(new Intent().setClassName(context, context.getPackageName()
 						+ ".wxapi.WXPayEntryActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 						.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM));

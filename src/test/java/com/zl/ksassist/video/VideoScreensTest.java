@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.VideoView;
 
+import com.zl.ksassist.Backend;
 import com.zl.ksassist.Banks;
 import com.zl.ksassist.MainApplication;
 import com.zl.ksassist.R;
@@ -18,9 +19,9 @@ import com.zl.ksassist.activity.category.VideoCategoryInfoActivity;
 import com.zl.ksassist.activity.category.VideoListActivity;
 import com.zl.ksassist.activity.home.HomeActivity;
 import com.zl.ksassist.activity.regist.ValidateBuyActivity;
-import com.zl.ksassist.stub.BackendStub;
 import com.zl.ksassist.util.FileUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
+	@Rule
+	public Backend stub = new Backend();
 
 	private static Intent awaitStarted(Activity a) {
 		Intent in = null;
@@ -63,42 +66,37 @@ public class VideoScreensTest {
 
 	@Test
 	public void videoTabUpdatesItsListAndOnlyTheTrialPlays() throws Exception {
-		BackendStub stub = BackendStub.start();
-		try {
-			Banks.install();
-			HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-			home.findViewById(R.id.tab_video).performClick();
-			ViewGroup container = (ViewGroup) home.findViewById(R.id.home_container);
-			ListView rows = (ListView) container.getChildAt(container.getChildCount() - 1).findViewById(R.id.lv_yati);
-			rows.performItemClick(null, 0, 0);
-			Intent cateIn = awaitStarted(home);
-			assertEquals(VideoCategoryInfoActivity.class.getName(), cateIn.getComponent().getClassName());
-			// the stand-in's version 2 brought the second lecture into the bank
-			assertEquals(2, MainApplication.getDb().get_table("select * from vCateList where cateId = ?", new String[] { "1" }).rows.size());
+		Banks.install();
+		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		home.findViewById(R.id.tab_video).performClick();
+		ViewGroup container = (ViewGroup) home.findViewById(R.id.home_container);
+		ListView rows = (ListView) container.getChildAt(container.getChildCount() - 1).findViewById(R.id.lv_yati);
+		rows.performItemClick(null, 0, 0);
+		Intent cateIn = awaitStarted(home);
+		assertEquals(VideoCategoryInfoActivity.class.getName(), cateIn.getComponent().getClassName());
+		// the stand-in's version 2 brought the second lecture into the bank
+		assertEquals(2, MainApplication.getDb().get_table("select * from vCateList where cateId = ?", new String[] { "1" }).rows.size());
 
-			VideoCategoryInfoActivity cate = Robolectric.buildActivity(VideoCategoryInfoActivity.class, cateIn).setup().get();
-			awaitList(cate).performItemClick(null, 0, 0);
-			VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, awaitStarted(cate)).setup().get();
-			ListView lv = awaitList(list);
-			// membership refused: a lecture with a free clip offers it beside buying
-			tapAndAwaitDialog(lv, 0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			Intent play = awaitStarted(list);
-			assertEquals("demo001", play.getStringExtra("vid"));
-			assertTrue(play.getBooleanExtra("trial", false));
-			// a lecture without one only asks to buy
-			tapAndAwaitDialog(lv, 1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertEquals(ValidateBuyActivity.class.getName(), awaitStarted(list).getComponent().getClassName());
+		VideoCategoryInfoActivity cate = Robolectric.buildActivity(VideoCategoryInfoActivity.class, cateIn).setup().get();
+		awaitList(cate).performItemClick(null, 0, 0);
+		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, awaitStarted(cate)).setup().get();
+		ListView lv = awaitList(list);
+		// membership refused: a lecture with a free clip offers it beside buying
+		tapAndAwaitDialog(lv, 0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Intent play = awaitStarted(list);
+		assertEquals("demo001", play.getStringExtra("vid"));
+		assertTrue(play.getBooleanExtra("trial", false));
+		// a lecture without one only asks to buy
+		tapAndAwaitDialog(lv, 1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(ValidateBuyActivity.class.getName(), awaitStarted(list).getComponent().getClassName());
 
-			VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
-			assertEquals("http://api.subjects.example/video/demo001",
-					shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
-			FileUtil.makeDir("video");
-			FileUtil.newFileByName("video/demo001.mp4");
-			player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
-			assertEquals(FileUtil.getFileByName("video/demo001.mp4").getAbsolutePath(),
-					shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoPath());
-		} finally {
-			stub.stop();
-		}
+		VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+		assertEquals("http://api.subjects.example/video/demo001",
+				shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+		FileUtil.makeDir("video");
+		FileUtil.newFileByName("video/demo001.mp4");
+		player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+		assertEquals(FileUtil.getFileByName("video/demo001.mp4").getAbsolutePath(),
+				shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoPath());
 	}
 }

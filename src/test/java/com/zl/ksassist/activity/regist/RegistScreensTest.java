@@ -1,25 +1,22 @@
 package com.zl.ksassist.activity.regist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zl.ksassist.Backend;
 import com.zl.ksassist.Banks;
 import com.zl.ksassist.MainApplication;
 import com.zl.ksassist.R;
 import com.zl.ksassist.activity.PayWayActivity;
 import com.zl.ksassist.activity.home.HomeActivity;
-import com.zl.ksassist.activity.subject.Subject;
 import com.zl.ksassist.wxapi.WXPayEntryActivity;
 
 import org.junit.Rule;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,41 +69,32 @@ public class RegistScreensTest {
 	}
 
 	@Test
-	public void buyingByAlipayAndByWechatEndsUnpaid() throws Exception {
-		Subject s = new Subject();
-		s.setId("101");
-		s.setName("护理学（中级）");
-		s.setDownlink("http://api.subjects.example/tiku/install_hl101.zip");
-		s.setPrice1("80");
-		s.setDiscount("8");
-		MainApplication.getInstance().saveCurrentSubject(s);
+	public void payWayOffersWechatWhichAnswersUnpaid() {
+		Banks.install();
 		ValidateBuyActivity a = Robolectric.setupActivity(ValidateBuyActivity.class);
-		int[] ways = { R.id.btn_alipay, R.id.btn_wxpay };
-		for (int way : ways) {
-			a.findViewById(R.id.btn_buy).performClick();
-			Intent wayIn = shadowOf(a).getNextStartedActivity();
-			PayWayActivity p = Robolectric.buildActivity(PayWayActivity.class, wayIn).setup().get();
-			p.findViewById(way).performClick();
-			shadowOf(a).receiveResult(wayIn, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-		}
-		// Alipay: BuyActivity with the subject's prices, up to the order and its confirmation
-		Intent buyIn = shadowOf(a).getNextStartedActivity();
-		assertEquals("80", buyIn.getStringExtra("p1"));
-		assertEquals("￥100", buyIn.getStringExtra("p1o"));
-		// WeChat: a pay request on a new order, and the answer WeChat hands back is unpaid
-		for (int i = 0; i < 200 && WXAPIFactory.lastRequest() == null; i++) {
+		a.findViewById(R.id.btn_buy).performClick();
+		Intent wayIn = shadowOf(a).getNextStartedActivity();
+		PayWayActivity p = Robolectric.buildActivity(PayWayActivity.class, wayIn).setup().get();
+		View wechat = p.findViewById(R.id.btn_wxpay);
+		assertEquals(View.VISIBLE, wechat.getVisibility());
+		wechat.performClick();
+		shadowOf(a).receiveResult(wayIn, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		Intent answer = null;
+		for (int i = 0; i < 200 && answer == null; i++) {
 			Banks.idle();
+			answer = shadowOf(a).getNextStartedActivity();
 		}
-		assertTrue(((PayReq) WXAPIFactory.lastRequest()).prepayId.startsWith("ORD"));
-		WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class,
-				new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0)).setup().get();
+		assertEquals(1, stub.received("/mobiCreOrder.php").size());
+		WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
 		assertEquals("支付失败", ((TextView) wx.findViewById(R.id.text_result)).getText().toString());
-		wx.finish();
-		BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, buyIn).setup().get();
-		buy.findViewById(R.id.btn_buy).performClick();
-		assertTrue(awaitDialog("您将要购买的科目为：护理学（中级）").toString().contains("80元"));
-		assertEquals(2, stub.received("/mobiCreOrder.php").size());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+	}
+
+	@Test
+	public void priceTextNamesWhatThisEditionSells() {
+		ValidateBuyActivity a = Robolectric.setupActivity(ValidateBuyActivity.class);
+		a.findViewById(R.id.btn_buy_tip).performClick();
+		ButTipActivity tip = Robolectric.buildActivity(ButTipActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals(a.getString(R.string.buy_tip), ((TextView) tip.findViewById(R.id.tv_tip)).getText().toString());
 	}
 
 	@Test

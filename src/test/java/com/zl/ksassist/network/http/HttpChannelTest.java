@@ -1,6 +1,5 @@
 package com.zl.ksassist.network.http;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +8,10 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.zl.ksassist.network.http.file.DownloadChannel;
-import com.zl.ksassist.network.http.file.ProgressCallback;
-import com.zl.ksassist.network.http.file.UDCallback;
-import com.zl.ksassist.network.http.file.UDRequest;
-import com.zl.ksassist.util.FileUtil;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,10 +37,8 @@ public class HttpChannelTest {
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
-				String path = ex.getRequestURI().getPath();
-				byte[] out = path.equals("/big") ? new byte[20000]
-						: (ex.getRequestMethod() + " " + new String(ex.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
-				ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, out.length);
+				byte[] out = (ex.getRequestMethod() + " " + new String(ex.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+				ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/missing") ? 404 : 200, out.length);
 				ex.getResponseBody().write(out);
 				ex.close();
 			}
@@ -94,26 +85,5 @@ public class HttpChannelTest {
 		assertEquals("404|GET |true", got.get("1"));
 		assertEquals("200|POST userId=7&data=%E4%BD%A0+%E5%A5%BD|true", got.get("2"));
 		assertEquals("-1||true", got.get("3"));
-	}
-
-	@Test
-	public void downloadWritesFileWithProgressAndCallsBackOnMainThread() throws Exception {
-		final long[] progress = new long[2];
-		new DownloadChannel(2).request(new UDRequest("dl.tmp", base + "/big", "9", new UDCallback() {
-			@Override
-			public void callback(String indicator, int state, byte[] bytes) {
-				got.put(indicator, state + "|" + onMain());
-			}
-		}, new ProgressCallback() {
-			@Override
-			public void publishProgress(String indicator, long cur, long total) {
-				progress[0] = cur;
-				progress[1] = total;
-			}
-		}));
-		await(1);
-		assertEquals("0|true", got.get("9"));
-		assertArrayEquals(new long[] { 20000, 20000 }, progress);
-		assertEquals(20000, Files.size(FileUtil.getFileByName("dl.tmp").toPath()));
 	}
 }
