@@ -1,5 +1,7 @@
 package com.zl.ksassist.activity.kszn;
 
+import static com.zl.ksassist.Screens.open;
+import static com.zl.ksassist.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,22 +51,6 @@ public class ExamScreensTest {
 		if (exam != null) {
 			exam.destroy();
 		}
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent in) {
-		return Robolectric.buildActivity(c, in.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
-	}
-
-	private static Intent started(Activity from, Class<?> c) {
-		for (int i = 0; i < 200; i++) {
-			Intent in = shadowOf(from).getNextStartedActivity();
-			if (in == null) {
-				Banks.idle();
-			} else if (c.getName().equals(in.getComponent().getClassName())) {
-				return in;
-			}
-		}
-		throw new AssertionError(c.getSimpleName() + " not started");
 	}
 
 	private static String text(View v, int id) {

@@ -1,10 +1,10 @@
 package com.zl.ksassist.activity.question;
 
+import static com.zl.ksassist.Screens.open;
+import static com.zl.ksassist.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,9 +19,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +30,6 @@ public class QuestionScreensTest {
 	@Before
 	public void installBank() {
 		Banks.install();
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent in) {
-		return Robolectric.buildActivity(c, in.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
-	}
-
-	private static Intent started(Activity from, Class<?> c) {
-		Intent in;
-		while (!c.getName().equals((in = shadowOf(from).getNextStartedActivity()).getComponent().getClassName())) {
-		}
-		return in;
 	}
 
 	private static void load(QuestionActivity a) {
