@@ -1,5 +1,6 @@
 package com.zl.ksassist.activity.regist;
 
+import static com.zl.ksassist.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,11 +80,7 @@ public class RegistScreensTest {
 		assertEquals(View.VISIBLE, wechat.getVisibility());
 		wechat.performClick();
 		shadowOf(a).receiveResult(wayIn, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-		Intent answer = null;
-		for (int i = 0; i < 200 && answer == null; i++) {
-			Banks.idle();
-			answer = shadowOf(a).getNextStartedActivity();
-		}
+		Intent answer = started(a, WXPayEntryActivity.class);
 		assertEquals(1, stub.received("/mobiCreOrder.php").size());
 		WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
 		assertEquals("支付失败", ((TextView) wx.findViewById(R.id.text_result)).getText().toString());
