@@ -127,8 +127,8 @@ public class YatiKsModule {
     }
 
     /**
-     * Uploads every cached category of the current subject, one thread per key. Each key is
-     * removed once its callback fires, whatever the status.
+     * Uploads every cached category of the current subject, one thread per key. A key is removed
+     * once the server has accepted its answers, unless an answer was saved to it meanwhile.
      */
     public void uploadCacheData(Context context) {
         Subject subject = MainApplication.getInstance().getCurrentSubject();
@@ -160,7 +160,9 @@ public class YatiKsModule {
                                         // Removal uses the subject current when the callback runs.
                                         // If the subject has changed since then, a different file
                                         // is cleared.
-                                        removeYtKsData(cateId, MainApplication.getContext());
+                                        if (new String(resposne).contains("Y") && data.equals(sp.getString(key, ""))) {
+                                            removeYtKsData(cateId, MainApplication.getContext());
+                                        }
                                     }
                                 });
                             }

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,19 +63,19 @@ public class EmotionUtil {
      */
     private static Map<String, List<String>> names = new HashMap<String, List<String>>();
     /**
-     * Shared with download threads without synchronization; it holds URLs in flight so the same
-     * image is not fetched twice at once.
+     * Shared with download threads; it holds URLs in flight so the same image is not fetched twice
+     * at once.
      */
-    private static List<String> downloadingImages = new ArrayList<String>();
+    private static List<String> downloadingImages = Collections.synchronizedList(new ArrayList<String>());
 
     private static String replaceHtml(String html) {
         // "&amp;" is replaced after the other entities, so "&amp;lt;" becomes "&lt;" rather than
         // "<".
         return html.replaceAll("&quot;", "\"")  // 引号
-                .replaceAll("&amp;", "&")       // 和号
                 .replaceAll("&lt;", "<")        // 小于
                 .replaceAll("&gt;", ">")        // 大于
-                .replaceAll("&nbsp;", " ");     // 空格
+                .replaceAll("&nbsp;", " ")      // 空格
+                .replaceAll("&amp;", "&");      // 和号
     }
 
     /**
@@ -255,25 +256,34 @@ public class EmotionUtil {
                     // 获取响应实体内容. 因为下载的可能是文件，所以用字节流获取
                     HttpEntity reponseEntity = httpResponse.getEntity();
                     if (reponseEntity != null && httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
+                        // Written under a temporary name, so only a whole image takes the name
+                        // that getEmotionImageSpan looks for.
+                        String name = "fexam/" + url.replace("://", "_").replace("/", "_");
                         InputStream is = reponseEntity.getContent();
-                        FileOutputStream fos = new FileOutputStream(FileUtil.newFileByName("fexam/" + url.replace("://", "_").replace("/", "_")));
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        while ((len = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len);
+                        FileOutputStream fos = new FileOutputStream(FileUtil.newFileByName(name + ".tmp"));
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while ((len = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                            is.close();
                         }
-                        fos.flush();
-                        fos.close();
-                        is.close();
+                        FileUtil.renameFile(name + ".tmp", name);
 
                         MainApplication.getContext().sendBroadcast(new Intent(ACTION_DOWNLOAD_IMAGE));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // Clears every pending URL, not only this one, so a parallel request for
-                    // another URL can start again.
-                    downloadingImages.clear();
+                    // Only this URL is done; a download of another one may still be running.
+                    downloadingImages.remove(url);
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
         }).start();

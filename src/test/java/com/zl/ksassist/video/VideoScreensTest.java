@@ -1,12 +1,15 @@
 package com.zl.ksassist.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +102,32 @@ public class VideoScreensTest {
 		player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
 		assertEquals(FileUtil.getFileByName("video/demo001.mp4").getAbsolutePath(),
 				shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoPath());
+	}
+
+	@Test
+	public void videoTabRebuiltKeepsItsRowsAndAnUpdateEndingAfterHomeClosesIsDropped() {
+		Banks.install();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		home.findViewById(R.id.tab_video).performClick();
+		FragmentManager fm = home.getSupportFragmentManager();
+		Fragment video = fm.findFragmentById(R.id.home_container);
+		int count = ((ListView) video.getView().findViewById(R.id.lv_yati)).getCount();
+		fm.beginTransaction().detach(video).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(video).commit();
+		fm.executePendingTransactions();
+		ListView rows = (ListView) video.getView().findViewById(R.id.lv_yati);
+		assertEquals(count, rows.getCount());
+
+		rows.performItemClick(null, 0, 0);
+		controller.destroy();
+		for (int i = 0; i < 200 && stub.received("/mobi/videoVersion.php").isEmpty(); i++) {
+			Banks.idle();
+		}
+		for (int i = 0; i < 20; i++) {
+			Banks.idle();
+		}
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }

@@ -35,6 +35,7 @@ public class CountdownActivity extends SecondaryBaseActivity {
     private ProgressWheel pw;
     private Button btnEnter;
     private long duration;
+    private CountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,7 +59,7 @@ public class CountdownActivity extends SecondaryBaseActivity {
         duration=getIntent().getLongExtra("dur",0);
         // A zero or missing duration would make the progress math divide by zero if onTick ran, so
         // callers should pass a positive value.
-        new CountDownTimer(duration, 998) {
+        timer = new CountDownTimer(duration, 998) {
             @Override
             public void onTick(long l) {
                 System.out.println("millisUntilFinished:" + l);
@@ -67,9 +68,8 @@ public class CountdownActivity extends SecondaryBaseActivity {
                 int f = (int) ((duration - l) * 360 / duration);
                 pw.setProgress(f);
 
-                // Minutes are truncated, while seconds get 500 ms added before dividing so they
-                // round to the nearest second.
-                int m = (int)(l) / 1000/60;
+                // Both get 500 ms added before dividing so they round to the nearest second.
+                int m = (int)(l+500) / 1000/60;
                 int s = (int)(l+500) / 1000%60;
                 pw.setText(String.format(Locale.getDefault(),"%02dm%02ds", m,s));
 
@@ -82,6 +82,13 @@ public class CountdownActivity extends SecondaryBaseActivity {
                 jumpExam();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left before the end opens no exam.
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**

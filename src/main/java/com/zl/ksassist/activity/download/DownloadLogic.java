@@ -72,8 +72,7 @@ public class DownloadLogic implements UDCallback {
             FileUtil.initDir(FileUtil.appendBase(curRoute));
         }
 
-        // The timestamp does two jobs: it is the request's indicator and it is what callback()
-        // uses to pick the main-database branch.
+        // The timestamp is the request's indicator.
         downloadTime=System.currentTimeMillis();
         String indicator = String.valueOf(downloadTime);
         DownloadEntity entity = new DownloadEntity(name,localRoute,remoteRoute,indicator);
@@ -89,8 +88,8 @@ public class DownloadLogic implements UDCallback {
     long downloadLastTime =0;
 
     /**
-     * Same as download(), but writes under a "/new/" subfolder. Its own timestamp sends the result
-     * to the second branch in callback().
+     * Same as download(), but writes under a "/new/" subfolder, which sends the result to the
+     * second branch in callback().
      */
     public void downloadLast(String name, String remoteRoute,boolean addToDownload){
         if(TextUtils.isEmpty(remoteRoute)) return ;
@@ -125,9 +124,9 @@ public class DownloadLogic implements UDCallback {
             // handled per call.
             if(!indicator.equals(downloads.get(i).getIndicator())) continue;
             if(state ==0) {
-                // A second download() call overwrites downloadTime, so an earlier request's
-                // success no longer matches either branch.
-                if (indicator.equalsIgnoreCase(String.valueOf(downloadTime))) {
+                // The local route tells the branch: downloadLast() writes under "/new/". A later
+                // call overwrites the timestamps, so they can't tell it.
+                if (!downloads.get(i).getLocalRoute().contains("/new/")) {
                     DownloadEntity download = downloads.get(i);
                     // Removes the ".tmp" suffix (4 characters) so the finished file is renamed to
                     // MedicalDB.zip.
@@ -158,7 +157,7 @@ public class DownloadLogic implements UDCallback {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }else if(indicator.equalsIgnoreCase(String.valueOf(downloadLastTime))){
+                }else{
                     DownloadEntity download = downloads.get(i);
                     String name = download.getLocalRoute().substring(0, download.getLocalRoute().length() - 4);
                     FileUtil.renameFile(download.getLocalRoute(), name);

@@ -36,8 +36,7 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
     private TextView tvExpire;
     private YatiAdapter adapter;
     /**
-     * Filled in onCreateView and never cleared, so each view recreation adds the entries again and
-     * shows duplicate rows.
+     * Filled again in onCreateView each time the view is created.
      */
     private List<String> yatiArr = new ArrayList<String>();
 
@@ -51,6 +50,7 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
 
         // Row order follows the checks here. Clicks match the row text, not its position, to
         // choose between the two video sets.
+        yatiArr.clear();
         if (getParent().hasVideo()) {
             yatiArr.add("历年病例精讲");
         }
@@ -162,8 +162,11 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
 
                         @Override
                         public void onEnd() {
-                            // onEnd can run after the fragment is detached; getParent() and
-                            // getActivity() may then return null.
+                            // onEnd can run after the fragment is detached; there is then no
+                            // screen to go on from.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getParent().dismissProgress();
                             VideoCategoryInfoActivity.actionLaunch(getActivity(), v10);
                         }

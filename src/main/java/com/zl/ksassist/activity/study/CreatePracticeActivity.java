@@ -126,9 +126,13 @@ public class CreatePracticeActivity extends SecondaryBaseActivity implements
 					Toast.makeText(getBaseContext(),
 							jsonObject.getString("msg"), Toast.LENGTH_LONG)
 							.show();
+				} else {
+					Toast.makeText(getBaseContext(), "创建成功", Toast.LENGTH_LONG).show();
+					finish();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), "创建失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -196,7 +200,9 @@ public class CreatePracticeActivity extends SecondaryBaseActivity implements
 				@Override
 				public void afterTextChanged(Editable s) {
 					String str = s.toString();
-					if (!TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str)) {
+					if (TextUtils.isEmpty(str)) {
+						ViewHolder.this.entity.enterNumber = 0;
+					} else if (TextUtils.isDigitsOnly(str)) {
 						ViewHolder.this.entity.enterNumber = Integer.valueOf(str);
 					}
 				}

@@ -3,10 +3,12 @@ package com.zl.ksassist.activity.kszn;
 import static com.zl.ksassist.Screens.open;
 import static com.zl.ksassist.Screens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +19,9 @@ import com.zl.ksassist.Backend;
 import com.zl.ksassist.Banks;
 import com.zl.ksassist.MainApplication;
 import com.zl.ksassist.R;
+import com.zl.ksassist.activity.countdown.CountdownActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,6 +164,20 @@ public class ExamScreensTest {
 		assertEquals("你的得分为：20", dialog());
 		ExamResultsActivity results = open(ExamResultsActivity.class, new Intent());
 		assertEquals(Arrays.asList("20分"), rows((ListView) results.findViewById(R.id.list_exams), R.id.text_exam_status));
+	}
+
+	@Test
+	public void countdownLeftBeforeItsEndOpensNoExam() {
+		ExamsActivity exams = open(ExamsActivity.class, new Intent());
+		ListView list = (ListView) exams.findViewById(R.id.list_exams);
+		rows(list, R.id.text_exam_name);
+		list.performItemClick(null, 2, 2); // 急诊科技能考核 starts in 10 minutes
+		ActivityController<CountdownActivity> countdown = Robolectric.buildActivity(CountdownActivity.class,
+				started(exams, CountdownActivity.class)).setup();
+		countdown.get().findViewById(R.id.btn_back).performClick();
+		countdown.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+		assertNull(shadowOf(countdown.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContinueStudyActivityTest {
@@ -39,11 +40,17 @@ public class ContinueStudyActivityTest {
 		for (int i = 0; i < 200 && types.getChildCount() == 0; i++) {
 			Banks.idle();
 		}
+		// a count typed and cleared again asks for none of that type
+		((EditText) types.getChildAt(1).findViewById(R.id.et_que_count)).setText("1");
+		((EditText) types.getChildAt(1).findViewById(R.id.et_que_count)).setText("");
 		((EditText) types.getChildAt(0).findViewById(R.id.et_que_count)).setText("2");
 		create.findViewById(R.id.btn_create_practice).performClick();
 		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
 			Banks.idle();
 		}
+		assertEquals("{\"1\":\"2\"}", stub.received("/apiApp/studyDiyContinue.php").get(0).get("queTypeNum"));
+		assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(create.isFinishing());
 		StudyRecordListActivity records = Robolectric.buildActivity(StudyRecordListActivity.class, sid).setup().get();
 		ListView list = (ListView) records.findViewById(R.id.lv_study_record_list);
 		for (int i = 0; i < 200 && list.getCount() == 0; i++) {

@@ -3,7 +3,9 @@ package com.zl.ksassist.activity.subject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -12,6 +14,7 @@ import com.zl.ksassist.Banks;
 import com.zl.ksassist.MainApplication;
 import com.zl.ksassist.R;
 import com.zl.ksassist.YatiKsModule;
+import com.zl.ksassist.activity.download.DownloadLogic;
 import com.zl.ksassist.network.http.ResponseCallback;
 import com.zl.ksassist.util.FileUtil;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +72,37 @@ public class SubjectDownloadTest {
 		}
 		assertEquals("200 Y", reply[0]);
 		assertEquals("101", stub.received("/quanTiLog.php").get(0).get("keMu"));
+	}
+
+	@Test
+	public void cachedQuantiAnswersStayUntilAnUploadIsAccepted() {
+		Banks.install();
+		Context app = RuntimeEnvironment.getApplication();
+		YatiKsModule.module.saveHistory(7, new Intent().putExtra("queId", 2002).putExtra("ans", "A"), app);
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1"); // nothing listens there: the upload fails
+		YatiKsModule.module.uploadCacheData(app);
+		for (int i = 0; i < 40; i++) {
+			Banks.idle();
+		}
+		System.setProperty("https.proxyPort", port);
+		YatiKsModule.module.uploadCacheData(app);
+		for (int i = 0; i < 400 && !"".equals(YatiKsModule.module.ytKsData(7, app)); i++) {
+			Banks.idle();
+		}
+		assertTrue(stub.received("/quanTiLog.php").get(0).get("data").contains("<queId>2002</queId>"));
+		assertEquals("", YatiKsModule.module.ytKsData(7, app));
+	}
+
+	@Test
+	public void twoBanksDownloadedAtOnceAreBothUnpacked() throws Exception {
+		DownloadLogic.newInstance().download("护理学（中级）", "http://api.subjects.example/tiku/installnew_hl101.zip", true);
+		Thread.sleep(5); // the second request gets a timestamp of its own
+		DownloadLogic.newInstance().download("内科学（正高）", "http://api.subjects.example/tiku/installnew_nk111.zip", true);
+		Banks.idleUntilDownloaded();
+		assertTrue(DownloadLogic.newInstance().getDownloads().isEmpty());
+		assertTrue(FileUtil.getFileByName("hl101/MedicalDB.db").exists());
+		assertTrue(FileUtil.getFileByName("nk111/MedicalDB.db").exists());
 	}
 
 	private static String examDate(String awaited) {
