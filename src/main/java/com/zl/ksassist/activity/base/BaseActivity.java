@@ -110,8 +110,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      * 显示进度条
      **/
     public void showProgress(String msg) {
-        // Closes any earlier dialog first so it is not lost while still showing. The other
-        // overloads overwrite the field without doing this.
+        // Closes any earlier dialog first so it is not lost while still showing, as the other
+        // overloads do.
         dismissProgress();
         dialog = new ProgressDialog(this);
         dialog.setMessage(msg);
@@ -124,6 +124,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      * 显示进度条(可设置是否能取消)
      **/
     public void showProgress(String msg, boolean isCancel) {
+        dismissProgress();
         dialog = new ProgressDialog(this);
         dialog.setMessage(msg);
         dialog.setIndeterminate(true);
@@ -136,6 +137,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      **/
     public void showProgress(String msg,
                              android.content.DialogInterface.OnDismissListener onDismissListener) {
+        dismissProgress();
         dialog = new ProgressDialog(this);
         dialog.setMessage(msg);
         dialog.setIndeterminate(true);
@@ -293,6 +295,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         unregistReceiver();
+        dismissProgress();
+        dismissPopWindow();
         super.onDestroy();
     }
 

@@ -42,8 +42,11 @@ public class PhotoActivity extends SecondaryBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the static reference so the image is not held after the screen closes.
-        drawable = null;
+        // Releases the static reference so the image is not held after the screen closes; a
+        // screen recreated on rotation still shows it.
+        if (isFinishing()) {
+            drawable = null;
+        }
         super.onDestroy();
     }
 }

@@ -200,11 +200,12 @@ public class CategoryInfoActivity extends SecondaryBaseActivity implements Adapt
     }
 
     /**
-     * Rows are built on a worker thread into tmpData, then swapped into categoryInfos on the UI
-     * thread. The adapter's list is changed only on the UI thread.
+     * Rows are built on a worker thread into a list of this load's own (tmpData is the latest
+     * load's), then swapped into categoryInfos on the UI thread. The adapter's list is changed only
+     * on the UI thread.
      */
     private void updateData(final int pId) {
-        tmpData.clear();
+        final List<CategoryInfo> data = tmpData = new ArrayList<>();
         showProgress("正在加载数据……");
         new Thread(new Runnable() {
 
@@ -233,7 +234,7 @@ public class CategoryInfoActivity extends SecondaryBaseActivity implements Adapt
                                 if (!info.isHasChildren()) {
                                     info.setCount(getQueCount(db, info.getCategoryId()));
                                 }
-                                tmpData.add(info);
+                                data.add(info);
                             }
                         }
                     } catch (SQLite3.Exception e) {
@@ -248,10 +249,14 @@ public class CategoryInfoActivity extends SecondaryBaseActivity implements Adapt
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // a later load has started: its list is the one to show
+                            if (data != tmpData) {
+                                return;
+                            }
                             dismissProgress();
                             if (adapter != null) {
                                 categoryInfos.clear();
-                                categoryInfos.addAll(tmpData);
+                                categoryInfos.addAll(data);
                                 adapter.notifyDataSetChanged();
                             }
                         }

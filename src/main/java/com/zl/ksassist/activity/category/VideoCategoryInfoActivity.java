@@ -178,7 +178,7 @@ public class VideoCategoryInfoActivity extends SecondaryBaseActivity
     }
 
     private void updateData(final int pId) {
-        tmpData.clear();
+        final List<CategoryInfo> data = tmpData = new ArrayList<>();
         showProgress("正在加载数据……");
         new Thread(new Runnable() {
 
@@ -202,7 +202,7 @@ public class VideoCategoryInfoActivity extends SecondaryBaseActivity
                                 // same proType exists. Otherwise it is treated as a leaf and opens
                                 // the video list.
                                 info.setHasChildren(hasChild(info.getCategoryId()));
-                                tmpData.add(info);
+                                data.add(info);
                             }
                         }
                     } catch (SQLite3.Exception e) {
@@ -217,10 +217,14 @@ public class VideoCategoryInfoActivity extends SecondaryBaseActivity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // a later load has started: its list is the one to show
+                            if (data != tmpData) {
+                                return;
+                            }
                             dismissProgress();
                             if (adapter != null) {
                                 categoryInfos.clear();
-                                categoryInfos.addAll(tmpData);
+                                categoryInfos.addAll(data);
                                 adapter.notifyDataSetChanged();
                             }
                         }

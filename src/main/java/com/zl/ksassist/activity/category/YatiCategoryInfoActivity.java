@@ -150,9 +150,8 @@ public class YatiCategoryInfoActivity extends SecondaryBaseActivity implements A
 	 * thread. The list behind the adapter is only changed on the UI thread, as ListView requires.
 	 */
 	private void updateData(final int pId) {
-		// tmpData is the worker's buffer, so a second load started before the first finishes
-		// shares it.
-		tmpData.clear();
+		// Each load fills a list of its own; tmpData is the latest one's, and only it is shown.
+		final List<CategoryInfo> data = tmpData = new ArrayList<CategoryInfo>();
 		showProgress("正在加载数据……");
 		new Thread(new Runnable() {
 			@Override
@@ -182,7 +181,7 @@ public class YatiCategoryInfoActivity extends SecondaryBaseActivity implements A
 								if (!categoryInfo.isHasChildren()) {
 									categoryInfo.setCount(getQueCount(db, categoryInfo.getCategoryId()));
 								}
-								tmpData.add(categoryInfo);
+								data.add(categoryInfo);
 							}
 						}
 					} catch (SQLite3.Exception e) {
@@ -198,10 +197,14 @@ public class YatiCategoryInfoActivity extends SecondaryBaseActivity implements A
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// a later load has started: its list is the one to show
+							if (data != tmpData) {
+								return;
+							}
 							dismissProgress();
 							if (adapter != null) {
 								categoryInfos.clear();
-								categoryInfos.addAll(tmpData);
+								categoryInfos.addAll(data);
 								adapter.notifyDataSetChanged();
 							}
 						}

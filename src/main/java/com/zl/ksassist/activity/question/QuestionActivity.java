@@ -347,17 +347,16 @@ public class QuestionActivity extends SecondaryBaseActivity {
                         : sp2px(getTextSize()), isNightOn()));
             }
 
-            // The collect and note icons end up reflecting the last detail in the loop, because
-            // each pass overwrites them.
+            // The collect and note icons reflect the first detail, the one their buttons act on.
             if (!MainApplication.isHospitalVersion()) {
                 if (HistoryTable.instance.isCollect(MainApplication.getDb(),
-                        detail.getQuestionDeatilId())) {
+                        question.getDetails().get(0).getQuestionDeatilId())) {
                     collect.setImageResource(R.drawable.ic_collect_has);
                 } else {
                     collect.setImageResource(R.drawable.ic_collect);
                 }
                 if (!TextUtils.isEmpty(HistoryTable.instance.getNote(
-                        MainApplication.getDb(), detail.getQuestionDeatilId()))) {
+                        MainApplication.getDb(), question.getDetails().get(0).getQuestionDeatilId()))) {
                     note.setImageResource(R.drawable.ic_note_has);
                 } else {
                     note.setImageResource(R.drawable.ic_note);

@@ -213,9 +213,9 @@ public class ReciteQuestionActivity extends SecondaryBaseActivity {
 					if (getIntent().getStringExtra("type").equalsIgnoreCase("record")) {
 						if (getIntent().getIntExtra("count", 0) != 0) {
 							// For a "record" launch, "count" is treated as 1-based. Zero or a
-							// missing value gives the first question. The value is not checked
-							// against questionIds.size().
-							curPosition = getIntent().getIntExtra("count", 0) - 1;
+							// missing value gives the first question, and one past the list its
+							// last question.
+							curPosition = Math.min(getIntent().getIntExtra("count", 0), questionIds.size()) - 1;
 						} else {
 							curPosition = 0;
 						}

@@ -52,12 +52,13 @@ public class ErrorQuestionActivity extends QuestionActivity {
 	}
 
 	/**
-	 * Any key press closes the screen, not only Back, and the event is still passed to the parent
-	 * class.
+	 * Back closes the screen, and the event is still passed to the parent class.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }

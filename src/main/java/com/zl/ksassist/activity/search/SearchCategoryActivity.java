@@ -118,9 +118,9 @@ public class SearchCategoryActivity extends SecondaryBaseActivity implements
 
 	// 在主线程调用
 	private void updateData(final int pId) {
-		// tmpData is cleared here on the main thread, then filled on the worker and copied into
+		// Each load fills a list of its own on the worker (tmpData is the latest one's), copied into
 		// categoryInfos on the UI thread, so the adapter list only changes on the main thread.
-		tmpData.clear();
+		final List<CategoryInfo> data = tmpData = new ArrayList<CategoryInfo>();
 		showProgress("正在加载数据……");
 		new Thread(new Runnable() {
 			@Override
@@ -162,7 +162,7 @@ public class SearchCategoryActivity extends SecondaryBaseActivity implements
 								.getCategoryId()));
 						categoryInfo.setCount(getQueCount(db,
 								categoryInfo.getCategoryId()));
-						tmpData.add(categoryInfo);
+						data.add(categoryInfo);
 					}
 					// The rows are copied into CategoryInfo objects before this point, so clearing
 					// the result loses nothing.
@@ -171,11 +171,15 @@ public class SearchCategoryActivity extends SecondaryBaseActivity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// a later load has started: its list is the one to show
+						if (data != tmpData) {
+							return;
+						}
 						dismissProgress();
 						// Guards against the adapter not being set when the worker finishes.
 						if (null != adapter) {
 							categoryInfos.clear();
-							categoryInfos.addAll(tmpData);
+							categoryInfos.addAll(data);
 							adapter.notifyDataSetChanged();
 						}
 					}

@@ -94,7 +94,7 @@ public class StaticalActivity extends SecondaryBaseActivity implements
 	}
 
 	private void updateData(final int pId) {
-		tmpData.clear();
+		final List<CategoryInfo> data = tmpData = new ArrayList<CategoryInfo>();
 		showProgress("正在加载数据……");
 		new Thread(new Runnable() {
 			@Override
@@ -129,7 +129,7 @@ public class StaticalActivity extends SecondaryBaseActivity implements
 							
 								initStaticalInfo(categoryInfo);
 							}
-							tmpData.add(categoryInfo);
+							data.add(categoryInfo);
 						}
 					}
 				} catch (SQLite3.Exception e) {
@@ -142,10 +142,14 @@ public class StaticalActivity extends SecondaryBaseActivity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// a later load has started: its list is the one to show
+						if (data != tmpData) {
+							return;
+						}
 						dismissProgress();
 						if (adapter != null) {
 							categoryInfos.clear();
-							categoryInfos.addAll(tmpData);
+							categoryInfos.addAll(data);
 							adapter.notifyDataSetChanged();
 						}
 					}

@@ -43,7 +43,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Practice modes reached from the home grid and the chapter list, on the stand-in's bank 护理学（中级）
@@ -217,8 +219,11 @@ public class PracticeModesTest {
 		float y = desc.getTotalPaddingTop() + l.getLineTop(l.getLineForOffset(at)) + 2;
 		desc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		desc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		PhotoActivity photo = open(PhotoActivity.class, started(qa, PhotoActivity.class));
-		assertSame(pictures[0].getDrawable(), ((ImageView) photo.findViewById(R.id.img)).getDrawable());
+		ActivityController<PhotoActivity> photo = Robolectric.buildActivity(PhotoActivity.class, started(qa, PhotoActivity.class)).setup();
+		assertSame(pictures[0].getDrawable(), ((ImageView) photo.get().findViewById(R.id.img)).getDrawable());
+		// turning the screen recreates the viewer, which still shows the picture
+		photo.recreate();
+		assertSame(pictures[0].getDrawable(), ((ImageView) photo.get().findViewById(R.id.img)).getDrawable());
 	}
 
 	@Test
