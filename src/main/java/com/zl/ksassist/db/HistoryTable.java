@@ -307,6 +307,9 @@ public class HistoryTable {
      */
     public int getFirstUnAnsweredQueId(int categoryId) {
         Database database = MainApplication.getDb();
+        if (database == null) {
+            return 0;
+        }
         // Picks the first row by list order, then question type, then question order; "limit 0, 1"
         // means skip none, take one.
         String sql = "select a.queId  from " + DatabaseUtil.Que()

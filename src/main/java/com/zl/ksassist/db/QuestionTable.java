@@ -385,7 +385,7 @@ public class QuestionTable {
 				+ DatabaseUtil.CateList()
 				+ " A,"
 				+ DatabaseUtil.Que()
-				+ " B where B.IsDel <> '1' and A.cateListId = B.cateListId and random()";
+				+ " B where B.IsDel <> '1' and A.cateListId = B.cateListId order by random()";
 
 		TableResult res = null;
 		try {

@@ -571,9 +571,9 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
             String rowValue = "(";
             for (int col = 0; col <= getListType.size() - 1; col++) {
                 // Null and empty values are written as '' rather than NULL. Single quotes inside a
-                // value become double quotes, so the SQL literal stays closed.
+                // value are doubled, so the SQL literal stays closed.
                 if (getListType.get(col).getTypeValue().get(row) != null && getListType.get(col).getTypeValue().get(row) != "") {
-                    rowValue += "'" + getListType.get(col).getTypeValue().get(row).replaceAll("'", "\"") + "',";
+                    rowValue += "'" + getListType.get(col).getTypeValue().get(row).replaceAll("'", "''") + "',";
                 } else {
                     rowValue += "'',";
                 }
@@ -728,7 +728,7 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
             String rowValue = "";
             for (int col = 0; col <= newlistTypeData.size() - 1; col++) {
                 if (!TextUtils.isEmpty(newlistTypeData.get(col).getTypeValue().get(row))) {
-                    rowValue += "'" + newlistTypeData.get(col).getTypeValue().get(row).replaceAll("'", "\"") + "',";
+                    rowValue += "'" + newlistTypeData.get(col).getTypeValue().get(row).replaceAll("'", "''") + "',";
                 } else {
                     rowValue += "'',";
                 }
@@ -882,11 +882,11 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
             if (AddComplementTables.get(h).getType() == 0) {
                 String insSql = AddComplementTables.get(h).getSql();
                 try {
-                    // If creating a table fails, the method returns 0 and the repair continues.
+                    // If creating a table fails, the method returns -1 and the repair fails.
                     OldDb.exec(insSql, null);
                 } catch (SQLite3.Exception e) {
                     e.printStackTrace();
-                    return 0;
+                    return -1;
                 }
                 if (AddComplementTables.get(h).getTypeList().get(0).getTypeValue() != null) {
                     for (int x = 0; x <= AddComplementTables.get(h).getTypeList().get(0).getTypeValue().size() - 1; x++) {
@@ -927,19 +927,21 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
                 msg.what = 1;
                 return -1;
             }
-            if (NewListSql != null && !typeDataShortList.isEmpty()) {
-                typeDataShortList.clear();
-                typeDataShortList = null;
-            }
-            if (NewListSql != null && !NewListSql.isEmpty()) {
-                NewListSql.clear();
-                NewListSql = null;
-            }
-            if (NewListSql != null && !OldListSql.isEmpty()) {
-                OldListSql.clear();
-                OldListSql = null;
-            }
             handler.sendEmptyMessage(msg.what);
+        }
+        // The lists are cleared once every table is complete; the last one's columns are in
+        // typeDataShortList.
+        if (NewListSql != null && !typeDataShortList.isEmpty()) {
+            typeDataShortList.clear();
+            typeDataShortList = null;
+        }
+        if (NewListSql != null && !NewListSql.isEmpty()) {
+            NewListSql.clear();
+            NewListSql = null;
+        }
+        if (NewListSql != null && !OldListSql.isEmpty()) {
+            OldListSql.clear();
+            OldListSql = null;
         }
         return 0;
     }

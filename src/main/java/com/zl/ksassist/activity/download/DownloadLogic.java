@@ -58,11 +58,10 @@ public class DownloadLogic implements UDCallback {
         // "installnew_" is 11 characters long. The local path is the text after it with the last 4
         // characters (the extension) dropped, plus MedicalDB.zip.tmp.
         int startIdx =remoteRoute.indexOf("installnew_");
+        // Without the marker there is nothing to download.
+        if(startIdx == -1) return ;
         String localRoute = remoteRoute.substring(startIdx + 11,remoteRoute.length() -4) + "/" +"MedicalDB.zip" + ".tmp";
 
-        // This check runs after substring. When the marker is missing, startIdx + 11 is 10, so the
-        // substring call can throw before this return is reached.
-        if(startIdx == -1) return ;
         String[] routes = localRoute.split("/");
         String curRoute ="";
         // Creates each parent directory in turn, skipping the last part, which is the file name.
@@ -95,9 +94,9 @@ public class DownloadLogic implements UDCallback {
         if(TextUtils.isEmpty(remoteRoute)) return ;
 
         int startIdx =remoteRoute.indexOf("installnew_");
+        if(startIdx == -1) return ;
         String localRoute = remoteRoute.substring(startIdx + 11,remoteRoute.length() -4) + "/new/" +"MedicalDB.zip" + ".tmp";
 
-        if(startIdx == -1) return ;
         String[] routes = localRoute.split("/");
         String curRoute ="";
         for(int i=0;i< routes.length-1;i++){

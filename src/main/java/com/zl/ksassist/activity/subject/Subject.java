@@ -200,11 +200,10 @@ public class Subject extends SubParent {
 		String localRoute = null;
 		int idx = downlink.indexOf("install_");
 
-		// The substring runs before the idx check, so a downlink shorter than 4 characters throws.
-		// With no marker the substring still succeeds and the result is then discarded as null.
-		localRoute = downlink.substring(idx + 8, downlink.length() - 4) + "/MedicalDB.zip";
+		// Without the marker there is no local route.
 		if (idx == -1)
-			localRoute = null;
+			return null;
+		localRoute = downlink.substring(idx + 8, downlink.length() - 4) + "/MedicalDB.zip";
 		return localRoute;
 	}
 

@@ -166,6 +166,8 @@ public class SubjectActivity extends SecondaryBaseActivity implements
     @Override
     public void onClick(View v) {
     	if(v.getId() == R.id.ibtn_menu){
+    		// the root list is parsed and pushed as on the first start
+    		ids.clear();
     		requestList(0);
     	} else {
     		super.onClick(v);
@@ -310,6 +312,8 @@ public class SubjectActivity extends SecondaryBaseActivity implements
                     			sbj.setDir2(reader.nextString());
                     		}else if("downlink".equals(tagName)){
                     			sbj.setDownlink(reader.nextString());
+                    		}else{
+                    			reader.skipValue();
                     		}
                     	}
                     	reader.endObject();

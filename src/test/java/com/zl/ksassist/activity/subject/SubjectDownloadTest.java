@@ -57,6 +57,23 @@ public class SubjectDownloadTest {
 	}
 
 	@Test
+	public void refreshInsideACategoryStartsAgainFromTheTop() {
+		SubjectActivity activity = Robolectric.buildActivity(SubjectActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_practice);
+		tap(list, "医学类");
+		for (int i = 0; i < 400 && position(list, "护理学") < 0; i++) {
+			Banks.idle();
+		}
+		activity.findViewById(R.id.ibtn_menu).performClick();
+		tap(list, "医学类");
+		tap(list, "护理学");
+		for (int i = 0; i < 400 && position(list, "护理学（中级）") < 0; i++) {
+			Banks.idle();
+		}
+		assertTrue(list.getAdapter().getItem(position(list, "护理学（中级）")) instanceof Subject);
+	}
+
+	@Test
 	public void quantiAnswersReachTheHttpsUploadAndAreAccepted() {
 		Banks.install();
 		final String[] reply = new String[1];
