@@ -188,7 +188,7 @@ public class FragmentFunction extends Fragment implements AdapterView.OnItemClic
 						|| "S".equalsIgnoreCase(type) || "Q".equalsIgnoreCase(type)) {
 					String types = MainApplication.getInstance().getExamType(sbj.getId());
 					if (TextUtils.isEmpty(types)) {
-						ChooseQuestionTypeActivity.actionLaunch(getActivity(), 1, 14);
+						ChooseQuestionTypeActivity.actionLaunch(getActivity(), ChooseQuestionTypeActivity.TYPE_EXAM, 14);
 					} else {
 						KSActivity.actionLaunch(getActivity(), getString(R.string.simulate_exam));
 					}

@@ -68,8 +68,8 @@ public class FragmentQuanti extends Fragment implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i,
-            long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position,
+            long id) {
         // The checks run in a fixed order: no subject, then a download in progress, then a missing
         // database, then purchase, then question type. Each later step assumes the earlier ones
         // passed.
@@ -158,15 +158,15 @@ public class FragmentQuanti extends Fragment implements AdapterView.OnItemClickL
                                 && !"Q".equalsIgnoreCase(type)) {
                             YatiCategoryInfoActivity.actionLuanch(getActivity(), 0, YatiCategoryInfoActivity.TYPE_QUANTI);
                         } else {
-                            int yatiType = MainApplication.getInstance()
+                            int quantiType = MainApplication.getInstance()
                                     .getQuantiType(curSubject.getId());
-                            // Zero means no type saved yet. The arguments 3 and 16 tell the
+                            // Zero means no type saved yet. TYPE_QUANTI and 16 tell the
                             // chooser this request comes from the quanti module.
-                            if (yatiType == 0) { // 未设置类型时跳转用户类型选择
-                                ChooseQuestionTypeActivity.actionLaunch(getActivity(), 3, 16);
+                            if (quantiType == 0) { // 未设置类型时跳转用户类型选择
+                                ChooseQuestionTypeActivity.actionLaunch(getActivity(), ChooseQuestionTypeActivity.TYPE_QUANTI, 16);
                             } else {  // 根据用户类型直接跳转分类
                                 YatiCategoryInfoActivity
-                                        .actionLuanch(getActivity(), yatiType, YatiCategoryInfoActivity.TYPE_QUANTI);
+                                        .actionLuanch(getActivity(), quantiType, YatiCategoryInfoActivity.TYPE_QUANTI);
                             }
 
                         }

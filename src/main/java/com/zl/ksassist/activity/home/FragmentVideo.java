@@ -92,8 +92,8 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i,
-            long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position,
+            long id) {
         Subject curSubject = MainApplication.getInstance().getCurrentSubject();
         if (curSubject == null) {
             Toast.makeText(getActivity(), R.string.no_lib, Toast.LENGTH_LONG).show();
@@ -154,7 +154,7 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
                 } else {
                     // This must match the label added in onCreateView exactly; renaming one
                     // without the other routes clicks to the wrong video set.
-                    final boolean v10 = adapter.getItem(i).equals("考点透析通关");
+                    final boolean v10 = adapter.getItem(position).equals("考点透析通关");
                     // The progress dialog is dismissed only in onEnd, so the version check must
                     // always call onEnd, even when it fails.
                     getParent().showProgress("正在升级视频库...", false);

@@ -61,8 +61,8 @@ public class FragmentYati extends Fragment implements AdapterView.OnItemClickLis
     }
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i,
-			long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,
+			long id) {
         // Order of checks: subject chosen, no download running, database present, purchase
         // authorised, then the question type.
         Subject curSubject = MainApplication.getInstance().getCurrentSubject();
@@ -149,10 +149,10 @@ public class FragmentYati extends Fragment implements AdapterView.OnItemClickLis
 						} else {
 							int yatiType = MainApplication.getInstance()
 									.getYatiType(curSubject.getId());
-							// Zero means unset. The arguments 2 and 12 mark the request as coming
-							// from the yati module, unlike 3 and 16 in the quanti module.
+							// Zero means unset. TYPE_YATI and 12 mark the request as coming from the
+							// yati module, unlike TYPE_QUANTI and 16 in the quanti module.
 							if (yatiType == 0) { // 未设置类型时跳转用户类型选择
-								ChooseQuestionTypeActivity.actionLaunch(getActivity(), 2, 12);
+								ChooseQuestionTypeActivity.actionLaunch(getActivity(), ChooseQuestionTypeActivity.TYPE_YATI, 12);
 							} else {
 								YatiCategoryInfoActivity
 										.actionLuanch(getActivity(), yatiType, YatiCategoryInfoActivity.TYPE_YATI);

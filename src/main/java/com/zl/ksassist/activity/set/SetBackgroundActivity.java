@@ -102,9 +102,9 @@ public class SetBackgroundActivity extends SecondaryBaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		int background = bg[arg2];
-		int textcolor = textColor[arg2];
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		int background = bg[position];
+		int textcolor = textColor[position];
 
 		getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 				.putInt("background", background).commit();
