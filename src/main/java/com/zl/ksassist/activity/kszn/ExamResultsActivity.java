@@ -83,7 +83,7 @@ public class ExamResultsActivity extends SecondaryBaseActivity implements
 						exam.examId = jexam.getString("exId");
 						// Each listed exam has its "exam_<id>" preferences wiped on every load,
 						// dropping any state saved under that name.
-						getSharedPreferences("exam_" + exam.examId, 0).edit().clear().commit();
+						getSharedPreferences("exam_" + exam.examId, MODE_PRIVATE).edit().clear().commit();
 						exam.examScore = jexam.getString("exPoint");
 						exam.examBegin = jexam.getString("exStartTime");
 						exam.examEnd = jexam.getString("exEndTime");

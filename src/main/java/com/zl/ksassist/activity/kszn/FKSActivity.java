@@ -19,6 +19,7 @@ import com.zl.ksassist.MainApplication;
 import com.zl.ksassist.R;
 import com.zl.ksassist.activity.question.Question;
 import com.zl.ksassist.activity.question.QuestionDetail;
+import com.zl.ksassist.activity.question.QuestionType;
 import com.zl.ksassist.activity.question.impl.ChooseItem;
 import com.zl.ksassist.activity.question.impl.QuestionBlank;
 import com.zl.ksassist.activity.question.impl.QuestionCheck;
@@ -272,7 +273,7 @@ public class FKSActivity extends KSActivity implements ResponseCallback {
             }
             return;
         }
-        if(question.getQuestionType() == 4 || question.getQuestionType() == 6) {
+        if(question.getQuestionType() == QuestionType.A4 || question.getQuestionType() == QuestionType.X) {
             doNext();
         }
     }
@@ -312,38 +313,38 @@ public class FKSActivity extends KSActivity implements ResponseCallback {
         if("C".equals(ab())){
             if(question != null) {
                 switch(question.getQuestionType()) {
-                    case 1:
+                    case QuestionType.A1:
                         tvTitle.setText("单选题");
                         break;
-                    case 2:
+                    case QuestionType.A2:
                         tvTitle.setText("单选题");
                         break;
-                    case 3:
+                    case QuestionType.A3:
                         tvTitle.setText("公用题干单选题");
                         break;
-                    case 4:
+                    case QuestionType.A4:
                         tvTitle.setText("公用题干多选题");
                         break;
-                    case 6:
+                    case QuestionType.X:
                         tvTitle.setText("多选题");
                         break;
-                    case 7:
+                    case QuestionType.B1:
                         tvTitle.setText("单选题");
                         break;
-                    case 10:
+                    case QuestionType.TK:
                         tvTitle.setText("填空题");
                         break;
-                    case 11:
+                    case QuestionType.YN:
                         tvTitle.setText("是非题");
                         break;
-                    case 12:
+                    case QuestionType.JD:
                         tvTitle.setText("简答题");
                         break;
-                    case 14:
+                    case QuestionType.AL:
                         tvTitle.setText("案例填空题");
                         break;
-                    case 15:
-                    case 16:
+                    case QuestionType.WD:
+                    case QuestionType.MCJS:
                         tvTitle.setText("问答题");
                         break;
                     default:
@@ -352,7 +353,7 @@ public class FKSActivity extends KSActivity implements ResponseCallback {
                 }
                 if(curPosition == 0 ){
                     back.setVisibility(View.INVISIBLE);
-                }else if (question.getQuestionType() == 4){
+                }else if (question.getQuestionType() == QuestionType.A4){
                     Question lastQue = parseQuestion(questionIds.get(curPosition-1));
                     if(lastQue.getQuestionId() == question.getQuestionId()){
                         back.setVisibility(View.INVISIBLE);
@@ -650,34 +651,34 @@ private String ab(){
     private QuestionDetail getDeatailByType(Question question){
         QuestionDetail questionDetail = null;
         switch(question.getQuestionType()){
-            case 1:
-            case 2:
-            case 3:
-            case 7:
+            case QuestionType.A1:
+            case QuestionType.A2:
+            case QuestionType.A3:
+            case QuestionType.B1:
                 questionDetail = new QuestionRadio(question);
                 break;
-            case 4:
+            case QuestionType.A4:
                 questionDetail = new QuestionCheck(question);
                 break;
-            case 6:
+            case QuestionType.X:
                 questionDetail = new QuestionCheck(question);
                 break;
-            case 16:
+            case QuestionType.MCJS:
                 questionDetail = new QuestionText(question);
                 break;
-            case 11:
+            case QuestionType.YN:
                 questionDetail = new QuestionRadio(question);
                 break;
-            case 10:
+            case QuestionType.TK:
                 questionDetail = new QuestionBlank(question);
                 break;
-            case 12:
+            case QuestionType.JD:
                 questionDetail = new QuestionBlank(question);
                 break;
-            case 14:
+            case QuestionType.AL:
                 questionDetail = new QuestionBlank(question);
                 break;
-            case 15:
+            case QuestionType.WD:
                 questionDetail = new QuestionText(question);
                 break;
             default:

@@ -15,6 +15,7 @@ import com.zl.ksassist.R;
 import com.zl.ksassist.activity.question.Question;
 import com.zl.ksassist.activity.question.QuestionActivity;
 import com.zl.ksassist.activity.question.QuestionDetail;
+import com.zl.ksassist.activity.question.QuestionType;
 import com.zl.ksassist.activity.question.QuestionTypeBean;
 import com.zl.ksassist.activity.subject.Subject;
 import com.zl.ksassist.db.QuestionTable;
@@ -112,7 +113,7 @@ public class KSActivity extends QuestionActivity {
 			for (int i = 0; i < questionTypes.size(); i++) {
 				// Type 4 is moved to the end so its questions come last; when absent, null is
 				// appended, and setLastNextShow treats that as the end.
-				if (questionTypes.get(i).getId() == 4) {
+				if (questionTypes.get(i).getId() == QuestionType.A4) {
 					type = questionTypes.remove(i);
 					break;
 				}
@@ -133,7 +134,7 @@ public class KSActivity extends QuestionActivity {
 			} else {
 				// For type 4, a previous entry with the same question id is part of the same
 				// question, so going back is hidden.
-				if (question.getQuestionType() == 4) {
+				if (question.getQuestionType() == QuestionType.A4) {
 					Question lastQuestion = QuestionTable.getQuestionByQuestionId(MainApplication.getDb(), questionIds.get(curPosition - 1), curPosition, false);
 					if (lastQuestion.getQuestionId() == question.getQuestionId()) {
 						back.setVisibility(View.INVISIBLE);

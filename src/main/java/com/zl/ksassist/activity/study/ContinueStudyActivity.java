@@ -13,6 +13,7 @@ import com.zl.ksassist.MainApplication;
 import com.zl.ksassist.activity.kszn.KSActivity;
 import com.zl.ksassist.activity.question.Question;
 import com.zl.ksassist.activity.question.QuestionDetail;
+import com.zl.ksassist.activity.question.QuestionType;
 import com.zl.ksassist.activity.question.impl.ChooseItem;
 import com.zl.ksassist.activity.question.impl.QuestionBlank;
 import com.zl.ksassist.activity.question.impl.QuestionCheck;
@@ -281,21 +282,21 @@ public class ContinueStudyActivity extends KSActivity implements ResponseCallbac
 
 	private QuestionDetail newDetail(Question question) {
 		switch (question.getQuestionType()) {
-		case 1:
-		case 2:
-		case 3:
-		case 7:
-		case 11:
+		case QuestionType.A1:
+		case QuestionType.A2:
+		case QuestionType.A3:
+		case QuestionType.B1:
+		case QuestionType.YN:
 			return new QuestionRadio(question);
-		case 4:
-		case 6:
+		case QuestionType.A4:
+		case QuestionType.X:
 			return new QuestionCheck(question);
-		case 10:
-		case 12:
-		case 14:
+		case QuestionType.TK:
+		case QuestionType.JD:
+		case QuestionType.AL:
 			return new QuestionBlank(question);
-		case 15:
-		case 16:
+		case QuestionType.WD:
+		case QuestionType.MCJS:
 			return new QuestionText(question);
 		default:
 			return null;
