@@ -11,6 +11,8 @@ import org.json.JSONObject;
 
 import SQLite3.Database;
 
+import java.net.HttpURLConnection;
+
 /**
  * 视频库升级：服务器的版本比本地记录的新时，替换当前题库中该类视频（proType 1 或 10）的 vCate、vCateList
  */
@@ -29,7 +31,7 @@ public class VideoVersionUtil {
 			@Override
 			public void callback(long timestamp, byte[] resposne, int netStatus) {
 				try {
-					if (netStatus == 200 && resposne != null) {
+					if (netStatus == HttpURLConnection.HTTP_OK && resposne != null) {
 						update(new String(resposne, "UTF-8"), "videoVersion" + subjectId + "_" + (v10 ? 10 : 1), v10 ? "10" : "1");
 					}
 				} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.zl.ksassist.activity.home;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -243,7 +244,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					@Override
 					public void callback(long matcher, byte[] data, int status) {
 						String version = new String(data).trim();
-						if (status != 200) {
+						if (status != HttpURLConnection.HTTP_OK) {
 							if (manual) {
 								Toast.makeText(HomeActivity.this, "检测版本失败，请检查网络", Toast.LENGTH_LONG).show();
 							}
@@ -297,7 +298,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				"http://api.subjects.example/mobi/syncRecord.php", false, params, new ResponseCallback() {
 					@Override
 					public void callback(long matcher, byte[] data, int status) {
-						if (status == 200) {
+						if (status == HttpURLConnection.HTTP_OK) {
 							List<HistoryModel> pulled = new Gson().fromJson(new String(data),
 									new TypeToken<List<HistoryModel>>() {
 									}.getType());

@@ -17,6 +17,7 @@ import com.zl.ksassist.network.http.HttpRequest;
 import com.zl.ksassist.network.http.ResponseCallback;
 import com.zl.ksassist.util.StringUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class ExamResultsActivity extends SecondaryBaseActivity implements
 	public void callback(long transactionId, byte[] resposne, int networkStatus) {
 		// Only a non-empty body with HTTP status 200 is parsed; any other response leaves the list
 		// as it was.
-		if (networkStatus == 200 && resposne != null && resposne.length != 0) {
+		if (networkStatus == HttpURLConnection.HTTP_OK && resposne != null && resposne.length != 0) {
 			System.out.println(new String(resposne));
 			try {
 				JSONObject jsonObject = new JSONObject(new String(resposne));

@@ -18,6 +18,7 @@ import com.zl.ksassist.network.http.ResponseCallback;
 import com.zl.ksassist.util.DateUtil;
 import com.zl.ksassist.util.StringUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class ExamsActivity extends SecondaryBaseActivity implements
 
 	@Override
 	public void callback(long transactionId, byte[] resposne, int networkStatus) {
-		if (networkStatus == 200 && resposne != null && resposne.length != 0) {
+		if (networkStatus == HttpURLConnection.HTTP_OK && resposne != null && resposne.length != 0) {
 			new String(resposne);
 			System.out.println(new String(resposne));
 			try {

@@ -10,6 +10,7 @@ import com.zl.ksassist.network.http.HttpRequest;
 import com.zl.ksassist.network.http.ResponseCallback;
 import com.zl.ksassist.util.StringUtil;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -47,7 +48,7 @@ public abstract class AccountEditActivity extends SecondaryBaseActivity implemen
 	@Override
 	public void callback(long timestamp, byte[] resposne, int netStatus) {
 		dismissProgress();
-		if (netStatus != 200 || resposne == null || resposne.length == 0) {
+		if (netStatus != HttpURLConnection.HTTP_OK || resposne == null || resposne.length == 0) {
 			Toast.makeText(getBaseContext(), "修改失败，请检查网络!", Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -25,6 +25,7 @@ import com.zl.ksassist.network.http.ResponseCallback;
 import com.zl.ksassist.util.StringUtil;
 
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +142,7 @@ public class ContinueStudyActivity extends KSActivity implements ResponseCallbac
 	@Override
 	public void callback(long timestamp, byte[] resposne, int netStatus) {
 		dismissProgress();
-		if (netStatus != 200 || resposne == null || resposne.length == 0) {
+		if (netStatus != HttpURLConnection.HTTP_OK || resposne == null || resposne.length == 0) {
 			Toast.makeText(getBaseContext(), timestamp == postTimestamp ? "交卷失败，请检查网络!" : "题目下载失败，请检查网络!", Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -20,6 +20,7 @@ import com.zl.ksassist.network.http.HttpRequest;
 import com.zl.ksassist.network.http.ResponseCallback;
 import com.zl.ksassist.util.StringUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -78,7 +79,7 @@ public class CreatePracticeActivity extends SecondaryBaseActivity implements
 	@Override
 	public void callback(long timestamp, byte[] resposne, int netStatus) {
 		if (timestamp == initTimestamp) {
-			if (netStatus != 200 || resposne == null || resposne.length == 0) {
+			if (netStatus != HttpURLConnection.HTTP_OK || resposne == null || resposne.length == 0) {
 				return;
 			}
 			System.out.println(new String(resposne));
@@ -111,7 +112,7 @@ public class CreatePracticeActivity extends SecondaryBaseActivity implements
 			}
 		} else if (timestamp == createTimestamp) {
 			dismissProgress();
-			if(netStatus != 200){
+			if(netStatus != HttpURLConnection.HTTP_OK){
 				Toast.makeText(getBaseContext(), "创建失败", Toast.LENGTH_LONG).show();
 				return;
 			} else if(resposne == null || resposne.length == 0){

@@ -16,6 +16,8 @@ import com.zl.ksassist.util.StringUtil;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class StudyDetailActivity extends SecondaryBaseActivity implements ResponseCallback{
 	
 	public static void actionLuanch(Activity activity,String studyId, String name, boolean hasPa){
@@ -59,7 +61,7 @@ public class StudyDetailActivity extends SecondaryBaseActivity implements Respon
 	
 	@Override
 	public void callback(long timestamp, byte[] resposne, int netStatus) {
-		if(netStatus != 200 || resposne == null || resposne.length == 0){
+		if(netStatus != HttpURLConnection.HTTP_OK || resposne == null || resposne.length == 0){
 			return;
 		}
 		System.out.println(new String(resposne));

@@ -16,6 +16,7 @@ import com.zl.ksassist.network.http.HttpRequest;
 import com.zl.ksassist.network.http.ResponseCallback;
 import com.zl.ksassist.util.StringUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class StudyListActivity extends SecondaryBaseActivity implements Response
 	
 	@Override
 	public void callback(long timestamp, byte[] resposne, int netStatus) {
-		if(netStatus != 200 || resposne == null || resposne.length == 0){
+		if(netStatus != HttpURLConnection.HTTP_OK || resposne == null || resposne.length == 0){
 			return;
 		}
 		System.out.println(new String(resposne));

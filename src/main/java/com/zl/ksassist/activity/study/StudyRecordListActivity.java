@@ -18,6 +18,7 @@ import com.zl.ksassist.network.http.HttpRequest;
 import com.zl.ksassist.network.http.ResponseCallback;
 import com.zl.ksassist.util.StringUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +99,7 @@ public class StudyRecordListActivity extends SecondaryBaseActivity implements
 	public void callback(long timestamp, byte[] resposne, int netStatus) {
 		// Anything other than HTTP 200 with a non-empty body is ignored and the list keeps its old
 		// contents.
-		if (netStatus == 200 && resposne != null && resposne.length != 0) {
+		if (netStatus == HttpURLConnection.HTTP_OK && resposne != null && resposne.length != 0) {
 			System.out.println(new String(resposne));
 			try {
 				JSONObject jsonObject = new JSONObject(
