@@ -80,8 +80,7 @@ public class YatiKsModule {
                 for (int i = 0; i < datas.size(); i++) {
                     YTData da = datas.get(i);
                     // Answers are inserted without escaping, and the default locale formats queId.
-                    String temp = String.format(Locale.getDefault(), "<TableDataList>\n<queId>%d</queId>\n<userAnswer>%s</userAnswer>\n</TableDataList>\n", da.queid, da.useranswer);
-                    sb.append(temp);
+                    sb.append(String.format(Locale.getDefault(), "<TableDataList>\n<queId>%d</queId>\n<userAnswer>%s</userAnswer>\n</TableDataList>\n", da.queid, da.useranswer));
                 }
                 sb.append("</root>\n");
                 ytData = sb.toString();
@@ -144,8 +143,7 @@ public class YatiKsModule {
                         StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>\n");
                         for (int i = 0; i < datas.size(); i++) {
                             YTData da = datas.get(i);
-                            String temp = String.format(Locale.getDefault(), "<TableDataList>\n<queId>%d</queId>\n<userAnswer>%s</userAnswer>\n</TableDataList>\n", da.queid, da.useranswer);
-                            sb.append(temp);
+                            sb.append(String.format(Locale.getDefault(), "<TableDataList>\n<queId>%d</queId>\n<userAnswer>%s</userAnswer>\n</TableDataList>\n", da.queid, da.useranswer));
                         }
                         sb.append("</root>\n");
                         final String udata = sb.toString();

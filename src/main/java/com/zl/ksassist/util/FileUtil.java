@@ -47,9 +47,8 @@ public class FileUtil {
 	}
 	
 	public static File getFileByName(String fileName) {
-		File file = TextUtils.isEmpty(fileName) ? null : new File(MainApplication
+		return TextUtils.isEmpty(fileName) ? null : new File(MainApplication
 				.getContext().getFilesDir(), appendBase(fileName));
-		return file;
 	}
 	
 	public static String appendBase(String fileName) {
@@ -74,10 +73,9 @@ public class FileUtil {
 
 		// Routes starting with "zhukao" are taken relative to filesDir; any other route is used as
 		// a path as it stands.
-		File file = TextUtils.isEmpty(route) ? null : (route.indexOf("zhukao")==0 ? new File(
+		return TextUtils.isEmpty(route) ? null : (route.indexOf("zhukao")==0 ? new File(
 				MainApplication.getContext().getFilesDir(), route) : new File(
 						route));
-		return file;
 	}
 
 	public static File newFileByName(String fileName) {
@@ -312,9 +310,9 @@ public class FileUtil {
 		// Entry names are decoded as GBK so that Chinese names in the archive come out right.
 		ZipFile zf = new ZipFile(archive, "GBK");
 		String baseCanonical = new File(decompressDir).getCanonicalPath();
-		Enumeration entries = zf.getEntries();
+		Enumeration<ZipEntry> entries = zf.getEntries();
 		while (entries.hasMoreElements()) {
-			ZipEntry ze = (ZipEntry) entries.nextElement();
+			ZipEntry ze = entries.nextElement();
 			String entryName = ze.getName();
 			String path = (decompressDir + "/" + entryName).replace("\\", "/");
 			// Entries whose canonical path would land outside decompressDir, such as "../x", are

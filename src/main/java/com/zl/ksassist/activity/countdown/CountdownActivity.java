@@ -61,16 +61,15 @@ public class CountdownActivity extends SecondaryBaseActivity {
         // callers should pass a positive value.
         timer = new CountDownTimer(duration, 998) {
             @Override
-            public void onTick(long l) {
-                System.out.println("millisUntilFinished:" + l);
+            public void onTick(long millisUntilFinished) {
+                System.out.println("millisUntilFinished:" + millisUntilFinished);
                 // Elapsed share of a full 360-degree circle, e.g. 30000 ms total with 15000 ms
                 // left gives 180.
-                int f = (int) ((duration - l) * 360 / duration);
-                pw.setProgress(f);
+                pw.setProgress((int) ((duration - millisUntilFinished) * 360 / duration));
 
                 // Both get 500 ms added before dividing so they round to the nearest second.
-                int m = (int)(l+500) / 1000/60;
-                int s = (int)(l+500) / 1000%60;
+                int m = (int)(millisUntilFinished+500) / 1000/60;
+                int s = (int)(millisUntilFinished+500) / 1000%60;
                 pw.setText(String.format(Locale.getDefault(),"%02dm%02ds", m,s));
 
             }

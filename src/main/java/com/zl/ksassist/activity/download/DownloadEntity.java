@@ -142,7 +142,7 @@ public class DownloadEntity implements ProgressCallback {
     }
 
     @Override
-    public void publishProgress(String s, long curLen, long totalLen) {
+    public void publishProgress(String indicator, long curLen, long totalLen) {
         this.curSize=curLen;
         this.totalSize=totalLen;
     }

@@ -41,10 +41,10 @@ public class DownloadLogic implements UDCallback {
         return  downloads;
     }
 
-    public boolean isDownloading(String s){
+    public boolean isDownloading(String downlink){
         for(int i=0;i<downloads.size();i++){
-            if(downloads.get(i).getRemoteRoute().equals(s)
-                    || downloads.get(i).getRemoteRoute().equals(s.replace("install_","installnew_"))
+            if(downloads.get(i).getRemoteRoute().equals(downlink)
+                    || downloads.get(i).getRemoteRoute().equals(downlink.replace("install_","installnew_"))
             ){
                 return true;
             }

@@ -67,7 +67,6 @@ public class ExamsActivity extends SecondaryBaseActivity implements
 	@Override
 	public void callback(long transactionId, byte[] resposne, int networkStatus) {
 		if (networkStatus == HttpURLConnection.HTTP_OK && resposne != null && resposne.length != 0) {
-			new String(resposne);
 			System.out.println(new String(resposne));
 			try {
 				JSONObject jsonObject = new JSONObject(new String(resposne));

@@ -28,6 +28,7 @@ import com.zl.ksassist.activity.question.impl.QuestionRadio;
 import com.zl.ksassist.activity.question.impl.QuestionText;
 import com.zl.ksassist.network.http.HttpRequest;
 import com.zl.ksassist.network.http.ResponseCallback;
+import com.zl.ksassist.util.EmotionUtil;
 import com.zl.ksassist.util.FileUtil;
 import com.zl.ksassist.util.Loger;
 import com.zl.ksassist.util.StringUtil;
@@ -140,13 +141,13 @@ public class FKSActivity extends KSActivity implements ResponseCallback {
 
     @Override
     protected void addKsAction(IntentFilter filt) {
-        filt.addAction("com.zkzx.emotion.util.download_image");
+        filt.addAction(EmotionUtil.ACTION_DOWNLOAD_IMAGE);
         super.addKsAction(filt);
     }
 
     @Override
     protected void handleOtherAction(Intent intent) {
-        if(intent.getAction().equals("com.zkzx.emotion.util.download_image")){
+        if(intent.getAction().equals(EmotionUtil.ACTION_DOWNLOAD_IMAGE)){
             handler.post(updater);
         }
     }
@@ -688,12 +689,11 @@ private String ab(){
     }
 
     private void storeFile( String ret ,String fileName) {
-        byte[] make = ret.getBytes();
+        byte[] bytes = ret.getBytes();
         FileOutputStream output = null;
         try {
             output = new FileOutputStream(FileUtil.newFileByName(fileName));
-            int len = make.length;
-            output.write(make,0,len);
+            output.write(bytes,0,bytes.length);
         } catch (Exception e) {
             Loger.print(e.getMessage(), Loger.Level.ERROR, getClass().getName());
         } finally {

@@ -59,13 +59,11 @@ public class SetActivity extends SecondaryBaseActivity {
 			onNightClick();
 			break;
 		case R.id.btn_text_size:
-			Intent intent = new Intent(getBaseContext(), TextSizeActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(getBaseContext(), TextSizeActivity.class));
 			break;
 		case R.id.btn_set_background:
-			Intent i2 = new Intent(SetActivity.this,
-					SetBackgroundActivity.class);
-			startActivity(i2);
+			startActivity(new Intent(SetActivity.this,
+					SetBackgroundActivity.class));
 		default:
 			break;
 		}

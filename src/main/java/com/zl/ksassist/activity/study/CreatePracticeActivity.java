@@ -90,12 +90,12 @@ public class CreatePracticeActivity extends SecondaryBaseActivity implements
 					queTypes.clear();
 					JSONObject data = jsonObject.getJSONObject("data");
 					num = data.getString("num");
-					JSONObject arr = data.getJSONObject("typelist");
-					JSONArray names = arr.names();
+					JSONObject typeList = data.getJSONObject("typelist");
+					JSONArray names = typeList.names();
 					if (names != null) {
 						for (int i = 0; i < names.length(); i++) {
 							String key = (String) names.get(i);
-							JSONObject value = (JSONObject) arr.get(key);
+							JSONObject value = (JSONObject) typeList.get(key);
 							QueTypeEntity entity = new QueTypeEntity();
 							entity.queTypeId = key;
 							entity.limit = Integer.valueOf(value
