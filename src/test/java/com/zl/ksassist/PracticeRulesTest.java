@@ -40,10 +40,10 @@ import com.zl.ksassist.util.FileUtil;
 import SQLite3.Database;
 
 /**
- * The plain slips of the first commit, each through the code that had it.
+ * Rules of the practice screens and of the bank they read, each through the code that holds it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsTest {
+public class PracticeRulesTest {
 
 	@Rule
 	public Backend stub = new Backend();
