@@ -10,7 +10,6 @@ import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,9 +251,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         window = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        Drawable successBG = getResources().getDrawable(
-                android.R.drawable.picture_frame);
-        window.setBackgroundDrawable(successBG);
+        window.setBackgroundDrawable(getResources().getDrawable(
+                android.R.drawable.picture_frame));
 
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);

@@ -76,8 +76,7 @@ public abstract class QuestionDetail {
 										questionDetailDesc.getBytes()));
 					}
 					Log.i(getClass().getName(), "One one one");
-					ssb = EmotionUtil.createRichText(content);
-					return ssb;
+					return EmotionUtil.createRichText(content);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -47,9 +47,9 @@ public class QuestionTypeBean {
 	 * never reached from this constructor.
 	 */
 	public QuestionTypeBean() {
-		if (1 == id || 2 == id)
+		if (QuestionType.A1 == id || QuestionType.A2 == id)
 			count = 50;
-		else if (6 == id)
+		else if (QuestionType.X == id)
 			count = 20;
 		else 
 			count = 10;

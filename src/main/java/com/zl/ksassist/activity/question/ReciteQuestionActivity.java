@@ -288,12 +288,12 @@ public class ReciteQuestionActivity extends SecondaryBaseActivity {
 			setLastNextShow();
 			for (int i = 0; i < question.getDetails().size(); i++) {
 				QuestionDetail detail = question.getDetails().get(i);
-				// Types 3, 4, 7 and 14 number each detail with its own question number, and other
+				// Types A3, A4, B1 and AL number each detail with its own question number, and other
 				// types pass 0. Every detail overwrites the same views, so only the last detail
 				// stays visible.
-				if (question.getQuestionType() == 3 || question.getQuestionType() == 4
-						|| question.getQuestionType() == 7
-						|| question.getQuestionType() == 14) {
+				if (question.getQuestionType() == QuestionType.A3 || question.getQuestionType() == QuestionType.A4
+						|| question.getQuestionType() == QuestionType.B1
+						|| question.getQuestionType() == QuestionType.AL) {
 					int index = detail.getQuestionNo();
 					SpannableStringBuilder ssb = detail.getQuestionDetailDesc(getBaseContext(), index);
 					if (ssb == null) {

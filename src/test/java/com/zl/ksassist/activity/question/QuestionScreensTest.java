@@ -74,7 +74,7 @@ public class QuestionScreensTest {
 
 	@Test
 	public void typeIntroShowsTypeNameAndClosesOnTap() {
-		CategoryTypeActivity a = open(CategoryTypeActivity.class, new Intent().putExtra("type", 6));
+		CategoryTypeActivity a = open(CategoryTypeActivity.class, new Intent().putExtra("type", QuestionType.X));
 		assertEquals("X型题", ((TextView) a.findViewById(R.id.tv_type_name)).getText().toString());
 		a.findViewById(R.id.layout_category_type).performClick();
 		assertTrue(a.isFinishing());

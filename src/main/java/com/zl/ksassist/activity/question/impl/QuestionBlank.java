@@ -16,8 +16,7 @@ public class QuestionBlank extends QuestionDetail {
 	@Override
 	public String calculateAnswer() {
 		// A blank answer is the stored answer string itself.
-		String result = getQuestionAnswer();
-		return result;
+		return getQuestionAnswer();
 	}
 	
 	/**
@@ -25,8 +24,7 @@ public class QuestionBlank extends QuestionDetail {
 	 * blank.
 	 */
 	public int getBlankCount() {
-		String[] ansArr = getQuestionAnswer().split("‖");
-		return ansArr.length;
+		return getQuestionAnswer().split("‖").length;
 	}
 
 }

@@ -269,8 +269,8 @@ public class DetailWrapper implements OnClickListener {
 		// In "fexam" mode the answer and prompt stay hidden while the result is still stored.
 		if (!"fexam".equals(mark))
 			tvAnswer.setVisibility(View.VISIBLE);
-		String str = detail.calculateAnswer();
-		if (!TextUtils.isEmpty(str) && !"未选择".equals(str)) {
+		String answer = detail.calculateAnswer();
+		if (!TextUtils.isEmpty(answer) && !"未选择".equals(answer)) {
 			// 没有标准答案时不显示答案
 			if (TextUtils.isEmpty(detail.getQuestionAnswer()))
 				tvAnswer.setVisibility(View.GONE);
@@ -293,8 +293,8 @@ public class DetailWrapper implements OnClickListener {
 							R.color.heavy_red));
 				}
 				// History is keyed by the first detail of the question, not by this detail.
-				HistoryTable.instance.answer(MainApplication.getDb(), ((QuestionDetail) detail
-						.getQuestion().getDetails().get(0)).getQuestionDeatilId(), detail
+				HistoryTable.instance.answer(MainApplication.getDb(), detail
+						.getQuestion().getDetails().get(0).getQuestionDeatilId(), detail
 						.isAnswerRight() ? 3 : 2, detail.getQuestion()
 						.getQuestionId(), detail.calculateAnswer());
 
@@ -310,8 +310,8 @@ public class DetailWrapper implements OnClickListener {
 			} else {
 				tvAnswer.setText(EmotionUtil.createRichText(context.getString(
 						R.string.answer_only, detail.getQuestionAnswer())));
-				HistoryTable.instance.answer(MainApplication.getDb(), ((QuestionDetail) detail
-						.getQuestion().getDetails().get(0)).getQuestionDeatilId(), 1,
+				HistoryTable.instance.answer(MainApplication.getDb(), detail
+						.getQuestion().getDetails().get(0).getQuestionDeatilId(), 1,
 						detail.getQuestion().getQuestionId(),
 						detail.calculateAnswer());
 			}
@@ -329,26 +329,26 @@ public class DetailWrapper implements OnClickListener {
 	 * 记录答案并广播结果，不更新界面
 	 */
 	public void doAnswer() {
-		String as = detail.calculateAnswer();
-		if (!TextUtils.isEmpty(as) && !"未选择".equals(as)) {
+		String answer = detail.calculateAnswer();
+		if (!TextUtils.isEmpty(answer) && !"未选择".equals(answer)) {
 			if (detail.getQuestion().isAnswerCompare()) {
 				boolean right = detail.isAnswerRight();
-				HistoryTable.instance.answer(MainApplication.getDb(), ((QuestionDetail) detail
-						.getQuestion().getDetails().get(0)).getQuestionDeatilId(), detail
+				HistoryTable.instance.answer(MainApplication.getDb(), detail
+						.getQuestion().getDetails().get(0).getQuestionDeatilId(), detail
 						.isAnswerRight() ? 3 : 2, detail.getQuestion()
-						.getQuestionId(), as);
+						.getQuestionId(), answer);
 				detail.setUserStatus(right ? "3" : "2");
 				Intent it = new Intent("com.detailwrapper.result");
 				it.putExtra("queId", detail.getQuestionDeatilId());
-				it.putExtra("ans", as);
+				it.putExtra("ans", answer);
 				it.putExtra("qa", detail.getQuestionAnswer());
 				it.putExtra("ret", right);
 				it.putExtra("fn", true);
 				context.sendBroadcast(it);
 			} else {
-				HistoryTable.instance.answer(MainApplication.getDb(), ((QuestionDetail) detail
-						.getQuestion().getDetails().get(0)).getQuestionDeatilId(), 1,
-						detail.getQuestion().getQuestionId(), as);
+				HistoryTable.instance.answer(MainApplication.getDb(), detail
+						.getQuestion().getDetails().get(0).getQuestionDeatilId(), 1,
+						detail.getQuestion().getQuestionId(), answer);
 			}
 		}
 	}
