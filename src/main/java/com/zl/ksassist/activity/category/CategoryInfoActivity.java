@@ -87,8 +87,8 @@ public class CategoryInfoActivity extends SecondaryBaseActivity implements Adapt
     private boolean isRecite;
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        isRecite = b;
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        isRecite = isChecked;
     }
 
     class CategoryInfoAdapter extends BaseAdapter {
@@ -269,23 +269,23 @@ public class CategoryInfoActivity extends SecondaryBaseActivity implements Adapt
     private List<CategoryInfo> tmpData = new ArrayList<>();
 
     private int getQueCount(Database db, int cateId) {
-        String queCount = "select count(C.queId) from " + DatabaseUtil.Cate() + " A, " + DatabaseUtil.CateList()
+        String sql = "select count(C.queId) from " + DatabaseUtil.Cate() + " A, " + DatabaseUtil.CateList()
                 + " B, " + DatabaseUtil.Que() + " C where A.cateId = " + cateId + " and A.cateId= B.cateId and B.cateListId = C.cateListId  and C.IsDel <> '1'";
-        System.out.println("sql:" + queCount);
-        int queCountInt = 0;
+        System.out.println("sql:" + sql);
+        int result = 0;
         TableResult countRet = null;
         try {
-            countRet = db.get_table(queCount);
+            countRet = db.get_table(sql);
         } catch (SQLite3.Exception e) {
             e.printStackTrace();
         }
         // A failed or empty result yields 0, which hides the count line for that leaf.
         if (countRet != null && countRet.rows.size() > 0) {
-            queCountInt = Integer.valueOf(countRet.rows.get(0)[0]);
+            result = Integer.valueOf(countRet.rows.get(0)[0]);
             countRet.clear();
         }
-        System.out.println("2sql:" + queCount);
-        return queCountInt;
+        System.out.println("2sql:" + sql);
+        return result;
     }
 
     private boolean hasChild(int cId) {

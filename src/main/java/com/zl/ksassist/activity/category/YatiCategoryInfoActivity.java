@@ -128,7 +128,7 @@ public class YatiCategoryInfoActivity extends SecondaryBaseActivity implements A
 	}
 
 	@Override
-	protected void doBack(boolean fromKeyback) {
+	protected void doBack(boolean hard) {
 		if (!parent.isEmpty()) {
 			// The popped category's pId is its parent, whose children are the level to show again.
 			CategoryInfo info = parent.pop();
@@ -141,7 +141,7 @@ public class YatiCategoryInfoActivity extends SecondaryBaseActivity implements A
 			}
 			updateData(info.getpId());
 		} else {
-			super.doBack(fromKeyback);
+			super.doBack(hard);
 		}
 	}
 
@@ -272,8 +272,8 @@ public class YatiCategoryInfoActivity extends SecondaryBaseActivity implements A
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-		isRecite = b;
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+		isRecite = isChecked;
 	}
 
 	class CategoryInfoAdapter extends BaseAdapter {

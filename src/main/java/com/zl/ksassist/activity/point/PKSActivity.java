@@ -16,6 +16,7 @@ import com.zl.ksassist.activity.kszn.KSResultActivity;
 import com.zl.ksassist.activity.question.Question;
 import com.zl.ksassist.activity.question.QuestionActivity;
 import com.zl.ksassist.activity.question.QuestionDetail;
+import com.zl.ksassist.activity.question.QuestionType;
 import com.zl.ksassist.db.QuestionTable;
 
 /**
@@ -98,7 +99,7 @@ public class PKSActivity extends QuestionActivity {
             if (curPosition == 0) {
                 back.setVisibility(View.INVISIBLE);
             } else {
-                if (question.getQuestionType() == 4) {
+                if (question.getQuestionType() == QuestionType.A4) {
                     Question lastQuestion = QuestionTable.getQuestionByQuestionId(MainApplication.getDb(), questionIds.get(curPosition - 1), curPosition, false);
                     if (lastQuestion.getQuestionId() == question.getQuestionId()) {
                         back.setVisibility(View.INVISIBLE);

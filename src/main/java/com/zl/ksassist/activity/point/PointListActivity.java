@@ -90,7 +90,7 @@ public class PointListActivity extends SecondaryBaseActivity implements AdapterV
     }
 
     @Override
-    protected void doBack(boolean fromKeyback) {
+    protected void doBack(boolean hard) {
         if (!parent.isEmpty()) {
             PointEntity info = parent.pop();
             if (!parent.isEmpty()) {
@@ -100,7 +100,7 @@ public class PointListActivity extends SecondaryBaseActivity implements AdapterV
             }
             updateData(info.getpId());
         } else {
-            super.doBack(fromKeyback);
+            super.doBack(hard);
         }
     }
 

@@ -40,7 +40,7 @@ public class ErrorQuestionActivity extends QuestionActivity {
 	}
 
 	@Override
-	protected void doBack(boolean isKey) {
+	protected void doBack(boolean hard) {
 		finish();
 	}
 

@@ -96,7 +96,7 @@ public class SearchCategoryActivity extends SecondaryBaseActivity implements
 	}
 
 	@Override
-	protected void doBack(boolean fromKeyback) {
+	protected void doBack(boolean hard) {
 		// Back first climbs the category stack and only leaves the activity once the stack is
 		// empty.
 		if (!parent.isEmpty()) {
@@ -111,7 +111,7 @@ public class SearchCategoryActivity extends SecondaryBaseActivity implements
 				updateData(-1);
 			}
 		} else {
-			super.doBack(fromKeyback);
+			super.doBack(hard);
 		}
 
 	}

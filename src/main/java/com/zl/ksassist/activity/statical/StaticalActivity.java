@@ -49,8 +49,8 @@ public class StaticalActivity extends SecondaryBaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		CategoryInfo info = adapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		CategoryInfo info = adapter.getItem(position);
 		if (info.isHasChildren()) {
 			parent.push(info);
 			tvTitle.setText(info.getName());
@@ -75,7 +75,7 @@ public class StaticalActivity extends SecondaryBaseActivity implements
 	}
 
 	@Override
-	protected void doBack(boolean fromKeyback) {
+	protected void doBack(boolean hard) {
 		if (!parent.isEmpty()) {
 			CategoryInfo info = parent.pop();
 			if (!parent.isEmpty()) {
@@ -89,7 +89,7 @@ public class StaticalActivity extends SecondaryBaseActivity implements
 				e.printStackTrace();
 			}
 		} else {
-			super.doBack(fromKeyback);
+			super.doBack(hard);
 		}
 	}
 
