@@ -197,20 +197,20 @@ public class HistoryTable {
     }
 
     /**
-     * listId is used as the question id; categoryId is not used. The update and the log insert run
+     * categoryId is not used. The update and the log insert run
      * separately, so a failed update still writes a log row.
      */
-    public void collect(Database database, int categoryId, int listId,
+    public void collect(Database database, int categoryId, int questionId,
                         boolean isCollectIndex) {
         String sql = "update " + DatabaseUtil.Que() + " set userFav = '%s' where queId = %d ";
         try {
             database.exec(String.format(sql, isCollectIndex ? "1" : "0",
-                    listId), null);
+                    questionId), null);
         } catch (SQLite3.Exception e) {
             e.printStackTrace();
         }
         sql = "insert into " + DatabaseUtil.QueLog()
-                + " (queId, type,userTime, userFav) values(" + listId
+                + " (queId, type,userTime, userFav) values(" + questionId
                 + ",'005','%s','%s')";
         try {
             database.exec(String.format(sql,

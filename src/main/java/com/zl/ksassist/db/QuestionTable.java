@@ -11,6 +11,7 @@ import com.zl.ksassist.activity.point.PointEntity;
 import com.zl.ksassist.activity.point.TagEntity;
 import com.zl.ksassist.activity.question.Question;
 import com.zl.ksassist.activity.question.QuestionDetail;
+import com.zl.ksassist.activity.question.QuestionType;
 import com.zl.ksassist.activity.question.QuestionTypeBean;
 import com.zl.ksassist.activity.question.card.CardEntity;
 import com.zl.ksassist.activity.question.impl.ChooseItem;
@@ -35,7 +36,7 @@ public class QuestionTable {
 	}
 
 	public static boolean hasPointChild(Database dbHelper, String pId) {
-		int i = 0;
+		int count = 0;
 		TableResult res = null;
 		StringBuilder sql = new StringBuilder("select count(*) from ");
 		sql.append("kTree where faId = ").append("'").append(escapeSql(pId)).append("'");
@@ -43,13 +44,13 @@ public class QuestionTable {
 			res = dbHelper.get_table(sql.toString());
 			for (int k = 0; k < res.rows.size(); k++) {
 				String[] strs = res.rows.get(k);
-				i = Integer.valueOf(strs[0]);
+				count = Integer.valueOf(strs[0]);
 			}
 		} catch (SQLite3.Exception e) {
 			e.printStackTrace();
 		}
 
-		return i > 0 ? true : false;
+		return count > 0 ? true : false;
 	}
 
 	public static void getPoints(Database dbHelper, String pId,
@@ -121,7 +122,7 @@ public class QuestionTable {
 				String[] strs = res.rows.get(i);
 				int queId = Integer.valueOf(strs[0]);
 				int queTypeId = Integer.valueOf(strs[1]);
-				if (queTypeId == 3 || queTypeId == 4 || queTypeId == 7) {
+				if (queTypeId == QuestionType.A3 || queTypeId == QuestionType.A4 || queTypeId == QuestionType.B1) {
 					queryQuestionIds(dbHelper, queId, qIds);
 				} else {
 					qIds.add(queId);
@@ -429,31 +430,31 @@ public class QuestionTable {
 		QuestionDetail detail = null;
 
 		switch (question.getQuestionType()) {
-		case 1:
-		case 2:
-		case 3:
-		case 7:
-		case 11:
+		case QuestionType.A1:
+		case QuestionType.A2:
+		case QuestionType.A3:
+		case QuestionType.B1:
+		case QuestionType.YN:
 			if (TextUtils.isEmpty(qanswer) || (qanswer.trim()).length() <= 1) {
 				detail = new QuestionRadio(question);
 			} else {
-				question.setQuestionType(4);
+				question.setQuestionType(QuestionType.A4);
 				detail = new QuestionCheck(question);
 			}
 			break;
-		case 4:
-		case 6:
+		case QuestionType.A4:
+		case QuestionType.X:
 			detail = new QuestionCheck(question);
 			break;
-		case 10:
-		case 12:
-		case 14:
+		case QuestionType.TK:
+		case QuestionType.JD:
+		case QuestionType.AL:
 			detail = new QuestionBlank(question);
 			break;
-		case 15:
+		case QuestionType.WD:
 			detail = new QuestionText(question);
 			break;
-		case 16:
+		case QuestionType.MCJS:
 			detail = new QuestionText(question);
 			break;
 		}
@@ -461,15 +462,13 @@ public class QuestionTable {
 	}
 
 	public static String getQuestionAnswer(String questionAnswer) {
-		byte b[];
 		String realText = "";
 		if (TextUtils.isEmpty(questionAnswer)) {
 			questionAnswer = realText;
 		} else {
 			if (MainApplication.getInstance().isNewDb()) {
 				try {
-					b = questionAnswer.getBytes();
-					realText = new String(b);
+					realText = new String(questionAnswer.getBytes());
 				} catch (Exception e) {
 					// fall back to an empty answer
 				}
@@ -1302,15 +1301,15 @@ public class QuestionTable {
 
 	public static String getSubjectType() {
 		Database db = MainApplication.getDb();
-		String key = "select  value from sysConfig where key = 'sysTypeGoods'";
-		TableResult res1 = null;
+		String sql = "select  value from sysConfig where key = 'sysTypeGoods'";
+		TableResult res = null;
 		try {
-			res1 = db.get_table(key);
+			res = db.get_table(sql);
 		} catch (SQLite3.Exception e) {
 			e.printStackTrace();
 		}
-		if (res1 != null && res1.rows.size() > 0) {
-			return res1.rows.get(0)[0];
+		if (res != null && res.rows.size() > 0) {
+			return res.rows.get(0)[0];
 		}
 		return null;
 	}

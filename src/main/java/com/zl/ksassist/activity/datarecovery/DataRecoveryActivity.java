@@ -465,16 +465,16 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
     /**
      * 获取表的类型列表
      *
-     * @param OldDb     数据库
+     * @param db        数据库
      * @param tableName 表名
      * @param newType   数据类型
      * @return 获取表的类型列表成功返回0,否则返回-1
      */
-    private int getAllTypeByTable(Database OldDb, String tableName, List<TypeData> newType) {
+    private int getAllTypeByTable(Database db, String tableName, List<TypeData> newType) {
         String sql = "PRAGMA table_info('%s') ";
         TableResult cursor = null;
         try {
-            cursor = OldDb.get_table(String.format(sql, tableName), null);
+            cursor = db.get_table(String.format(sql, tableName), null);
         } catch (SQLite3.Exception e) {
             e.printStackTrace();
             return -1;
@@ -755,15 +755,15 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
     /**
      * 删除数据库中某个表的所有数据
      *
-     * @param table     数据库
+     * @param db        数据库
      * @param tableName 表名
      * @return 成功为0,失败为-1
      */
-    private int deleteTableData(Database table, String tableName) {
+    private int deleteTableData(Database db, String tableName) {
         // "where 1=1" deletes every row. The table itself and its schema stay.
         String sql = "delete from " + tableName + " where 1=1 ";
         try {
-            table.exec(sql, null);
+            db.exec(sql, null);
         } catch (SQLite3.Exception e) {
             e.printStackTrace();
             return -1;
@@ -779,10 +779,10 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
      * @return 成功为0,失败为-1
      */
     private int getTableNameAndTypeInfo(Database db, List<TableType> listSql) {
-        String sql1 = "select name,sql from sqlite_master where type = 'table'";
+        String sql = "select name,sql from sqlite_master where type = 'table'";
         TableResult cursor = null;
         try {
-            cursor = db.get_table(sql1, null);
+            cursor = db.get_table(sql, null);
         } catch (SQLite3.Exception e) {
             e.printStackTrace();
             return -1;
@@ -947,8 +947,8 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
     }
 
     @Override
-    protected void doBack(boolean fromKeyback) {
-        super.doBack(fromKeyback);
+    protected void doBack(boolean hard) {
+        super.doBack(hard);
     }
 
     /**

@@ -48,15 +48,15 @@ public class ChooseQuestionTypeActivity extends SecondaryBaseActivity {
 	/**
 	 * The three checks compare against the same extra, so at most one of them is true.
 	 */
-	private boolean setExam() {
+	private boolean isExam() {
 		return TYPE_EXAM == this.getIntent().getIntExtra("type", 0);
 	}
 
-	private boolean setYati() {
+	private boolean isYati() {
 		return TYPE_YATI == this.getIntent().getIntExtra("type", 0);
 	}
 
-	private boolean setQuanTi() {
+	private boolean isQuanTi() {
 		return TYPE_QUANTI == this.getIntent().getIntExtra("type", 0);
 	}
 
@@ -95,7 +95,7 @@ public class ChooseQuestionTypeActivity extends SecondaryBaseActivity {
 										.getCurrentSubject();
 								// Exam type is saved as a comma-separated list; the associate
 								// grade adds a leading "1" to the senior list "6,3,4".
-								if (setExam()) {
+								if (isExam()) {
 									if ("正高".equals(selectTs)) {
 										MainApplication
 												.getInstance()
@@ -109,7 +109,7 @@ public class ChooseQuestionTypeActivity extends SecondaryBaseActivity {
 														subj.getId(),
 														"1,6,3,4");
 									}
-								} else if (setYati()) {
+								} else if (isYati()) {
 									if ("正高".equals(selectTs)) {
 										MainApplication.getInstance()
 												.saveYatiType(subj.getId(), 1);
@@ -118,7 +118,7 @@ public class ChooseQuestionTypeActivity extends SecondaryBaseActivity {
 												.saveYatiType(subj.getId(), 2);
 									}
 
-								} else if (setQuanTi()) {
+								} else if (isQuanTi()) {
 									if ("正高".equals(selectTs)) {
 										MainApplication.getInstance()
 												.saveQuantiType(subj.getId(), 1);

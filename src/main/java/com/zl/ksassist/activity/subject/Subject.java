@@ -43,12 +43,12 @@ public class Subject extends SubParent {
 	 * "subject" if the marker is absent. Throws if downlink is null.
 	 */
 	public String getKey() {
-		String localRoute = "subject";
+		String key = "subject";
 		int idx = downlink.indexOf("install_");
 		if (idx >= 0) {
-			localRoute = downlink.substring(idx + 8).replace(".zip", "");
+			key = downlink.substring(idx + 8).replace(".zip", "");
 		}
-		return localRoute;
+		return key;
 	}
 
 	public String getValue() {
@@ -197,14 +197,12 @@ public class Subject extends SubParent {
 	}
 
 	public String getLocalRoute() {
-		String localRoute = null;
 		int idx = downlink.indexOf("install_");
 
 		// Without the marker there is no local route.
 		if (idx == -1)
 			return null;
-		localRoute = downlink.substring(idx + 8, downlink.length() - 4) + "/MedicalDB.zip";
-		return localRoute;
+		return downlink.substring(idx + 8, downlink.length() - 4) + "/MedicalDB.zip";
 	}
 
 }

@@ -147,7 +147,7 @@ public class SubjectActivity extends SecondaryBaseActivity implements
         if (info instanceof Subjects) {
             imageType=info.getImgType();
             tvTitle.setText(info.getName());
-            requestList(Integer.parseInt(((Subjects)info).getId()));
+            requestList(Integer.parseInt(info.getId()));
 
         } else if (info instanceof Subject) {
             curSubject = (Subject) info;
@@ -475,7 +475,7 @@ public class SubjectActivity extends SecondaryBaseActivity implements
                 route, new ResponseCallback() {
                     @Override
                     public void callback(long matcher, byte[] data, int status) {
-                        if (status == 200) {
+                        if (status == HttpURLConnection.HTTP_OK) {
                             try {
                                 getApp().saveDate(new String(data));
                             } catch (Exception e) {
@@ -595,7 +595,7 @@ public class SubjectActivity extends SecondaryBaseActivity implements
         saveDate(curSubject);
 
         if (TextUtils.isEmpty(curSubject.getLocalRoute())) {
-            Toast.makeText(getApplicationContext(), "当前科目未上线，敬请期待！", 1).show();
+            Toast.makeText(getApplicationContext(), "当前科目未上线，敬请期待！", Toast.LENGTH_LONG).show();
             
         } else {
             if (getApp().isDownloading(curSubject)) {
@@ -607,7 +607,7 @@ public class SubjectActivity extends SecondaryBaseActivity implements
                 if (getApp().needToDownload(curSubject)) {
                     
                     if (TextUtils.isEmpty(curSubject.getLocalRoute())) {
-                        Toast.makeText(getApplicationContext(), "当前科目未上线，敬请期待！", 1).show();
+                        Toast.makeText(getApplicationContext(), "当前科目未上线，敬请期待！", Toast.LENGTH_LONG).show();
                         return;
                     }
                     curSubject.setIsNewDb(true);// 更新最新数据
